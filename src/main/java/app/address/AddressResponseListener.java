@@ -1,0 +1,71 @@
+package app.address;
+
+import android.util.Log;
+
+import com.welnodex.user.R;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONObject;
+
+import t1.Request;
+
+/**
+ * Handles the reverse-geocode reply. inService is the polygon result computed before the request
+ * was sent.
+ */
+public final class AddressResponseListener implements Request.ResponseCallback {
+    public final AddressFragment fragment;
+    public final Boolean inService;
+
+
+    @Override
+    public final void onResponse(Object obj) {
+
+        AddressFragment fragment = this.fragment;
+        Boolean inService = this.inService;
+        String resp = (String) obj;
+
+        try {
+            JSONObject response = new JSONObject(resp);
+            String neighbourhood = response.getString("neighbourhood");
+            fragment.address = response.getString("formatted_address");
+            String correctedAddress = null;
+            try {
+                // Reinterprets the Latin-1 bytes as UTF-8, undoing UTF-8 text that was decoded as
+                // Latin-1. Both charsets always exist in Java.
+                correctedAddress = new String(fragment.address.getBytes("ISO-8859-1"), "UTF-8");
+            } catch (UnsupportedEncodingException ex) {
+
+            }
+            fragment.address = correctedAddress;
+
+            Log.e("qqqq", correctedAddress);
+            // Service-area state is applied even when the address itself is unknown.
+            if (inService) {
+                fragment.valid = true;
+                fragment.okButton.setBackgroundColor(fragment.getResources().getColor(R.color.primary));
+                fragment.updateTitles();
+            } else {
+                fragment.disableWithMessage("خارج از محدوده سرویس دهی");
+            }
+            // getString returns a JSON null as the text "null". A missing key or bad JSON lands in
+            // the outer catch instead.
+            if (neighbourhood.equals("null") || fragment.address.equals("null")) {
+                fragment.addressView.setText("آدرس نامشخص");
+                Log.e("customerror", "2");
+            } else {
+                fragment.addressView.setText(fragment.address);
+                Log.e("customerror", "1");
+            }
+        } catch (Exception ex) {
+            Log.e("customerror", "3");
+            fragment.addressView.setText("آدرس نامشخص2");
+        }
+    }
+
+    public AddressResponseListener(AddressFragment fragment, Boolean inService) {
+        this.fragment = fragment;
+        this.inService = inService;
+    }
+}

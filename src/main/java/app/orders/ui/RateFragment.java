@@ -1,0 +1,147 @@
+package app.orders.ui;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RatingBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.welnodex.user.WelnodexApi;
+import com.welnodex.user.ErrorHandler;
+import com.welnodex.user.RateDeliveryRequest;
+import com.welnodex.user.R;
+import com.welnodex.user.SuccessHandler;
+
+import base.ActionBroadcaster;
+import base.BaseFragment;
+
+import t1.f_2;
+import t1.n_2;
+
+import network.RequestManager;
+
+import dialogs.ErrorDialog;
+import dialogs.ProgressDialog;
+
+import org.json.JSONObject;
+
+/**
+ * Lets the user rate the driver of one delivery. The arguments must carry "drivername" and
+ * "deliveryId".
+ */
+public class RateFragment extends BaseFragment implements View.OnClickListener {
+    public TextView driverNameText;
+    public RatingBar ratingBar;
+    public LinearLayout submitButton;
+
+    public String securityKey;
+    public ProgressDialog waitDialog;
+    public ErrorDialog ratingProgressDialog;
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_rate, container, false);
+
+        driverNameText = root.findViewById(R.id.FragmentRate_drivernametv);
+        ratingBar = root.findViewById(R.id.FragmentRate_ratingbar);
+        submitButton = root.findViewById(R.id.FragmentRate_submitbutton);
+
+        // If "drivername" is missing, StringBuilder appends the text "null" after the prefix.
+        driverNameText.setText(new StringBuilder().append("راننده پیک : ").append(getArguments().getString("drivername")).toString());
+
+        securityKey = getContext().getSharedPreferences("userpreferences", 0).getString("securityKey", null);
+
+        waitDialog = new ProgressDialog(getActivity());
+        waitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        ratingProgressDialog = new ErrorDialog(getActivity());
+        ratingProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // Dismissing the failure dialog resubmits the same rating, so submission repeats until a
+        // request succeeds.
+        ratingProgressDialog.setOnDismissListener(dialog -> {
+            submitRating();
+        });
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The rating is truncated to an int, so anything below one star counts as no
+                // rating. For example, 0.5 becomes 0 and is refused.
+                if ((int) ratingBar.getRating() == 0) {
+                    Toast.makeText(getContext(),"لطفا امتیاز خود را ثبت نمایید",Toast.LENGTH_SHORT).show();
+                } else {
+                    submitRating();
+                }
+            }
+        });
+        return root;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+
+    public void submitRating() {
+        waitDialog.show();
+
+        // Uses the same truncation as the submit check, so 3.5 stars are sent as 3.
+        int rating = (int) ratingBar.getRating();
+        WelnodexApi welnodex = new WelnodexApi(getContext());
+
+        WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback() {
+            @Override
+            public void onSuccess(String response) {
+                // Closed before parsing, so the dialog disappears even when the response cannot be
+                // read.
+                waitDialog.dismiss();
+                try {
+                    JSONObject rspJson = new JSONObject(response);
+                    if (rspJson.getString("Error").equals("true")) {
+                        Toast.makeText(getContext(), rspJson.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
+                    } else {
+
+                        Bundle bundle = new Bundle();
+                        // Success reaches the host only through this action, sent with an empty
+                        // bundle.
+                        ActionBroadcaster.send("ratefragment.action.back", tag, true, navigateListener, bundle);
+
+                    }
+
+                } catch (Exception e) {
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                waitDialog.dismiss();
+                ratingProgressDialog.show();
+            }
+        };
+
+        // Sends the security key, the delivery id and the rating, all as text.
+        n_2 request = new RateDeliveryRequest(welnodex,
+                1,
+                "https://backend.example/api/rating",
+                new SuccessHandler(welnodex, callback),
+                new ErrorHandler(welnodex, callback),
+                securityKey,
+                getArguments().getString("deliveryId"), String.valueOf(rating));
+
+        request.o = new f_2(0, 1, 1.0F);
+        RequestManager.getInstance(welnodex.context).getRequestQueue().a(request);
+    }
+}

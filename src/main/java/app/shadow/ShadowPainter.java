@@ -1,0 +1,43 @@
+package app.shadow;
+
+import android.graphics.Paint;
+import android.graphics.Path;
+
+import r0.a_2;
+
+public class ShadowPainter {
+
+  public static final int[] threeStopColors = new int[3];
+  public static final float[] threeStopPositions = { 0.0f, 0.5f, 1.0f };
+  public static final int[] fourStopColors = new int[4];
+  public static final float[] fourStopPositions = { 0.0f, 0.0f, 0.5f, 1.0f };
+
+  public final Path path = new Path();
+  public final Paint fillPaint;
+  public final Paint copyPaint;
+  public Paint clearPaint = new Paint();
+  public final Paint colorPaint;
+  public int startColor, midColor, endColor;
+
+  public ShadowPainter() {
+    // Assigned before setShadowColor, which sets this paint's color; reversing the order would
+    // call it on a null paint.
+    colorPaint = new Paint();
+    setShadowColor(0xFF000000);
+
+    clearPaint.setColor(0x00000000);
+    fillPaint = new Paint(Paint.DITHER_FLAG);
+    fillPaint.setStyle(Paint.Style.FILL);
+    // Built after fillPaint is configured so the copy starts with its dither flag and fill style.
+    copyPaint = new Paint(fillPaint);
+  }
+
+  // Derives the shadow colors from the base color with decreasing alpha.
+  public void setShadowColor(int color) {
+    startColor = a_2.e(color, 0x44);
+    midColor = a_2.e(color, 0x14);
+    endColor = a_2.e(color, 0x00);
+    colorPaint.setColor(startColor);
+  }
+
+}

@@ -1,0 +1,18 @@
+package com.welnodex.user;
+
+/**
+ * The response must be a String, or the cast throws before the callback.
+ */
+public class PageResponseListener implements t1.p_2.b_2 {
+
+    public final WelnodexApi.ApiCallback callback;
+    public PageResponseListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a(Object object) {
+        String response = (String) object;
+        callback.onSuccess(response);
+    }
+}

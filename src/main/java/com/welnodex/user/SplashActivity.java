@@ -1,0 +1,93 @@
+package com.welnodex.user;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.VideoView;
+
+import dialog.SplashSession;
+
+/**
+ * Plays a bundled loading video, then fetches the version through WelnodexApi.
+ */
+public class SplashActivity extends s.h_2 {
+
+    public VideoView videoView;
+
+    public String securityKey;
+    public SplashSession session;
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 1 returning result 0 (RESULT_CANCELED) retries the version fetch.
+        if (requestCode == 1) {
+            if (resultCode == 0) {
+                new WelnodexApi(this)
+                        .fetchVersion(new SplashCallback(this));
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+        SharedPreferences userPreferences =
+                getApplicationContext().getSharedPreferences("userpreferences", Context.MODE_PRIVATE);
+        // Null when no key was ever stored, or after MainActivity has cleared it.
+        securityKey = userPreferences.getString("securityKey", null);
+
+        LinearLayout videoView_layout = findViewById(R.id.videoView_layout);
+        videoView = findViewById(R.id.videoView);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Log.e("qrqrqr", "start");
+
+
+        // Built in onStart, so the video replays each time the activity becomes visible.
+        String uriPath = "android.resource://" + getPackageName() + "/" + R.raw.loading_video;
+
+        Uri uri = Uri.parse(uriPath);
+
+        // setAudioFocusRequest exists from API 26 only. AUDIOFOCUS_NONE keeps playback from taking
+        // audio focus.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            videoView.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
+        }
+
+        videoView.setVideoURI(uri);
+        // The version fetch starts only after the video has finished.
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                WelnodexApi welnodexApi = new WelnodexApi(SplashActivity.this);
+                welnodexApi.fetchVersion(new SplashCallback(SplashActivity.this));
+            }
+        });
+        videoView.setZOrderOnTop(true);
+        videoView.start();
+
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        Log.e("qrqrqr", "resume");
+    }
+}

@@ -1,0 +1,16 @@
+package com.welnodex.user;
+
+public class StringResponseHandler implements t1.p_2.b_2 {
+
+    public final WelnodexApi.ApiCallback listener;
+
+    public StringResponseHandler(WelnodexApi welnodexApi, WelnodexApi.ApiCallback listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void a(Object o) {
+        String response = (String) o;
+        listener.onSuccess(response);
+    }
+}
