@@ -1,16 +1,16 @@
 package z4;
 
-import a4.e_2;
-
 import java.util.Iterator;
 
-import k2.j1_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
-public class d_2 extends j1_2 {
+public class d_2 {
 
-  public static final <T> b_2<T> y(Iterator<? extends T> iterator) {
-    e_2.h(iterator, "<this>");
-    b_2<T> sequence = new b_2<T>() {
+  public static final <T> Sequence<T> y(Iterator<? extends T> iterator) {
+    Intrinsics.checkNotNullParameter(iterator, "<this>");
+    Sequence<T> sequence = new Sequence<T>() {
 
       @Override
       public Iterator<T> iterator() {
@@ -18,10 +18,7 @@ public class d_2 extends j1_2 {
         return (Iterator<T>) iterator;
       }
     };
-    e_2.h(sequence, "<this>");
-    if (!(sequence instanceof a_2)) {
-      return new a_2<>(sequence);
-    }
-    return sequence;
+    Intrinsics.checkNotNullParameter(sequence, "<this>");
+    return SequencesKt.constrainOnce(sequence);
   }
 }

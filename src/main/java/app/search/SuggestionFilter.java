@@ -5,8 +5,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Filter;
 
-import androidx.appcompat.widget.w0_2;
-
 public class SuggestionFilter extends Filter {
 
 	public Owner owner;
@@ -21,20 +19,20 @@ public class SuggestionFilter extends Filter {
 
 	@Override
 	public CharSequence convertResultToString(Object result) {
-		return ((w0_2) owner).c((Cursor) result);
+		return ((CursorListAdapter) owner).convertToString((Cursor) result);
 	}
 
 	@Override
 	public FilterResults performFiltering(CharSequence constraint) {
 		Cursor cur = null;
-		w0_2 owner = ((w0_2) this.owner);
+		CursorListAdapter owner = ((CursorListAdapter) this.owner);
 
 		// A null constraint is queried as an empty prefix.
 		String prefix = (constraint == null) ? "" : constraint.toString();
-		// Queries only while owner.p and its window are both VISIBLE; otherwise no results.
-		if (owner.p.getVisibility() == View.VISIBLE && owner.p.getWindowVisibility() == View.VISIBLE) {
+		// Queries only while owner.anchor and its window are both VISIBLE; otherwise no results.
+		if (owner.anchor.getVisibility() == View.VISIBLE && owner.anchor.getWindowVisibility() == View.VISIBLE) {
 			try {
-				cur = owner.g(owner.q, prefix, 50);
+				cur = owner.query(owner.source, prefix, 50);
 				if (cur != null) {
 					// Touches the cursor inside the try so its exceptions are caught below.
 					cur.getCount();
@@ -61,14 +59,14 @@ public class SuggestionFilter extends Filter {
 
 	@Override
 	public void publishResults(CharSequence constraint, FilterResults results) {
-		Cursor currentCursor = ((CursorListAdapter) owner).cursor;
+		Cursor currentCursor = ((CursorListAdapter) owner).getCursor();
 		Object values = results.values;
 		// Null results and the cursor already shown leave the adapter unchanged.
 		if (values != null) {
 			if (values != currentCursor) {
 				Cursor newCursor = (Cursor) values;
 
-				((w0_2) owner).b(newCursor);
+				((CursorListAdapter) owner).changeCursor(newCursor);
 			}
 		}
 	}

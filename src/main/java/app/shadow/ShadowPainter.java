@@ -3,7 +3,7 @@ package app.shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import r0.a_2;
+import androidx.core.graphics.ColorUtils;
 
 public class ShadowPainter {
 
@@ -34,9 +34,9 @@ public class ShadowPainter {
 
   // Derives the shadow colors from the base color with decreasing alpha.
   public void setShadowColor(int color) {
-    startColor = a_2.e(color, 0x44);
-    midColor = a_2.e(color, 0x14);
-    endColor = a_2.e(color, 0x00);
+    startColor = ColorUtils.setAlphaComponent(color, 0x44);
+    midColor = ColorUtils.setAlphaComponent(color, 0x14);
+    endColor = ColorUtils.setAlphaComponent(color, 0x00);
     colorPaint.setColor(startColor);
   }
 

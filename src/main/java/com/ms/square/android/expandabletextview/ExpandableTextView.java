@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.welnodex.user.R;
 
-import attrs.Styleable;
-
 /**
  * This view contains a textView and an {@link ImageButton}, this ImageButton
  * can expand or contract the textView by click it.
@@ -62,9 +60,9 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     public ExpandableTextView(Context context, AttributeSet attributeSet) {
         super(context,attributeSet);
 
-        // Attributes are read by index into Styleable.ATTRS, so the indexes must follow that
+        // Attributes are read by index into R.styleable.ExpandableTextView, so the indexes must follow that
         // array's order. The defaults are 8 lines, 300 ms and alpha 0.7.
-        TypedArray a = getContext().obtainStyledAttributes(attributeSet, Styleable.ATTRS);
+        TypedArray a = getContext().obtainStyledAttributes(attributeSet, R.styleable.ExpandableTextView);
         this.maxCollapsedLines = a.getInt(4, 8);
         this.animationDuration = a.getInt(1, 300);
         this.collapsedAlpha =  a.getFloat(0, 0.7f);
