@@ -22,12 +22,13 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.chaos.view.PinView;
-import com.welnodex.user.ApiClient;
+import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.FailureHandler;
 import com.welnodex.user.R;
 import com.welnodex.user.VerifyCodeRequest;
 import com.welnodex.user.VersionResponseListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -35,8 +36,8 @@ import org.json.JSONObject;
 import dialog.ErrorDialog;
 import dialog.ProgressDialog;
 import network.RequestManager;
-import t1.f_2;
-import t1.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Second login step. It sends the SMS code for the "phone" argument, then routes to home or to the
@@ -58,8 +59,8 @@ public class LoginCodeFragment extends Fragment {
     public void checkVerifyCode() {
 
         loadingDialog.show();
-        ApiClient api = new ApiClient(getContext());
-        ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
+        WelnodexApi api = new WelnodexApi(getContext());
+        WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 // Dismissed before parsing, so a malformed body that ends in the empty catch does
@@ -153,7 +154,7 @@ public class LoginCodeFragment extends Fragment {
         }
         code = new String(chars);
 
-        n_2 stringRequest = new VerifyCodeRequest(
+        Request stringRequest = new VerifyCodeRequest(
                 api,
                 1,
                 "https://api.example/39a8c86fe0/check-verify-code",
@@ -161,11 +162,11 @@ public class LoginCodeFragment extends Fragment {
                 new FailureHandler(api, callback),
                 phone, code);
 
-        stringRequest.o = new f_2(0, 1, 1.0F);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
 
         RequestManager.getInstance(api.context)
                 .getRequestQueue()
-                .a(stringRequest);
+                .add(stringRequest);
     }
 
     /**
@@ -194,7 +195,7 @@ public class LoginCodeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_code, container, false);
-        q5.b_2.b().j(this);
+        EventBus.getDefault().register(this);
 
         wrongNumberText = (TextView) view.findViewById(R.id.CodeFragment_WrongNumberTv);
         nextButton = (RelativeLayout) view.findViewById(R.id.CodeFragment_NextButton);

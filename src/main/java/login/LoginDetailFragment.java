@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.welnodex.user.ApiClient;
+import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.ErrorCallback;
 import com.welnodex.user.R;
 import com.welnodex.user.RegistrationRequest;
@@ -26,8 +26,8 @@ import org.json.JSONObject;
 import dialog.ErrorDialog;
 import dialog.ProgressDialog;
 import network.RequestManager;
-import t1.f_2;
-import t1.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * Registration step for accounts without a name. It sends the name and an optional introduction
@@ -56,8 +56,8 @@ public class LoginDetailFragment extends Fragment {
         }
 
         loadingDialog.show();
-        ApiClient api = new ApiClient(getContext());
-        ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
+        WelnodexApi api = new WelnodexApi(getContext());
+        WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 // Dismissed before parsing, so an exception in the empty catch does not leave the
@@ -100,7 +100,7 @@ public class LoginDetailFragment extends Fragment {
             }
         };
 
-        n_2 stringRequest = new RegistrationRequest(
+        Request stringRequest = new RegistrationRequest(
                 api,
                 1,
                 "https://api.example/39a8c86fe0/register",
@@ -108,11 +108,11 @@ public class LoginDetailFragment extends Fragment {
                 new ErrorCallback(api, callback),
                 securityKey, nameEdit.getText().toString(), introduction);
 
-        stringRequest.o = new f_2(0, 1, 1.0F);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
 
         RequestManager.getInstance(api.context)
                 .getRequestQueue()
-                .a(stringRequest);
+                .add(stringRequest);
     }
 
     @Override

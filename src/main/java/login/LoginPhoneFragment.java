@@ -19,9 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import com.welnodex.user.ApiClient;
+import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.FailureListener;
 import com.welnodex.user.PhoneRequest;
 import com.welnodex.user.R;
@@ -33,8 +35,8 @@ import dialog.ErrorDialog;
 import dialog.PrivacyDialog;
 import dialog.ProgressDialog;
 import network.RequestManager;
-import t1.f_2;
-import t1.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 /**
  * First login step. It requests an SMS code for the entered phone and asks for RECEIVE_SMS
@@ -50,6 +52,7 @@ public class LoginPhoneFragment extends Fragment {
 
     public ProgressDialog loadingDialog;
     public ErrorDialog errorDialog;
+    public String phone;
 
     public static final int INITIAL_VALUE = 0;
 
@@ -59,8 +62,8 @@ public class LoginPhoneFragment extends Fragment {
      */
     public void sendVerifyCode() {
         loadingDialog.show();
-        ApiClient api = new ApiClient(getContext());
-        ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
+        WelnodexApi api = new WelnodexApi(getContext());
+        WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
@@ -75,10 +78,9 @@ public class LoginPhoneFragment extends Fragment {
                     } else {
 
                         Bundle bundle = new Bundle();
-                        // The bundle carries the phone as typed, so it may still hold Persian or
-                        // Arabic-Indic digits. LoginCodeFragment reads it under the same "phone"
-                        // key.
-                        bundle.putString("phone", phoneEdit.getText().toString());
+                        // The bundle carries the phone as sent, its digits already ASCII.
+                        // LoginCodeFragment reads it under the same "phone" key.
+                        bundle.putString("phone", phone);
 
                         // Navigate using the listener
                         navigator.navigate("LoginPhoneFragment.next", bundle);
@@ -96,7 +98,7 @@ public class LoginPhoneFragment extends Fragment {
             }
         };
 
-        String phone = phoneEdit.getText().toString();
+        phone = phoneEdit.getText().toString();
 
         // Maps both digit ranges to ASCII before sending. For example, 1776 minus 1728 gives 48
         // ('0') and 1641 minus 1584 gives 57 ('9'). Characters such as '+' or spaces are kept.
@@ -116,7 +118,7 @@ public class LoginPhoneFragment extends Fragment {
         phone = new String(chars);
 
 
-        n_2 stringRequest = new PhoneRequest(
+        Request stringRequest = new PhoneRequest(
                 api,
                 1,
                 "https://api.example/39a8c86fe0/send-verify-code",
@@ -124,11 +126,11 @@ public class LoginPhoneFragment extends Fragment {
                 new FailureListener(api, callback),
                 phone);
 
-        stringRequest.o = new f_2(0, 1, 1.0F);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
 
         RequestManager.getInstance(api.context)
                 .getRequestQueue()
-                .a(stringRequest);
+                .add(stringRequest);
     }
 
     @Override
@@ -208,14 +210,14 @@ public class LoginPhoneFragment extends Fragment {
         });
 
         // The permission result is only logged, and sending a code never depends on it.
-        if (p0.a_2.a(getContext(),
+        if (ContextCompat.checkSelfPermission(getContext(),
                 "android.permission.RECEIVE_SMS")
                 != PackageManager.PERMISSION_GRANTED) {
 
             Log.d("devlog", "checkForSmsReceivePermissions: Denied");
 
             // Permission is not granted; request it from the activity
-            o0.a_2.c(getActivity(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[] { android.Manifest.permission.RECEIVE_SMS },
                     43391);
 

@@ -20,14 +20,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.neshan.common.model.LatLng;
 
-import q5.EventBusProvider;
+import com.android.volley.toolbox.StringRequest;
+
+import network.RequestManager;
 import r2.GeoUtils;
-import u1.ApiRequest;
-import u1.RequestQueueHolder;
 
 /**
  * Map-pin screen for one route point. It reverse-geocodes location and enables OK only inside the
@@ -147,7 +148,7 @@ public class AddressFragment extends Fragment {
         Log.e("customerror", url);
         // The point is sent as lat and lng query parameters, and the key goes in the Api-Key
         // header.
-        RequestQueueHolder.getInstance(getContext()).add(new ApiRequest(0,
+        RequestManager.getInstance(getContext()).getRequestQueue().add(new StringRequest(0,
                 url, new AddressResponseListener(this, inService), ErrorListener.INSTANCE) {
             @Override
             public Map<String, String> getHeaders() {
@@ -279,7 +280,7 @@ public class AddressFragment extends Fragment {
         super.onStart();
         // The fragment is registered only between onStart and onStop, so camera events are missed
         // while it is stopped.
-        EventBusProvider.getDefault().register(this);
+        EventBus.getDefault().register(this);
         Log.e("customerror", "start frag" + this.getArguments().getString("id"));
     }
 
@@ -287,6 +288,6 @@ public class AddressFragment extends Fragment {
     public void onStop() {
         super.onStop();
         Log.e("customerror", "stop frag" + this.getArguments().getString("id"));
-        EventBusProvider.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 }

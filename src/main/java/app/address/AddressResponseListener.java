@@ -8,13 +8,13 @@ import java.io.UnsupportedEncodingException;
 
 import org.json.JSONObject;
 
-import t1.Request;
+import com.android.volley.Response;
 
 /**
  * Handles the reverse-geocode reply. inService is the polygon result computed before the request
  * was sent.
  */
-public final class AddressResponseListener implements Request.ResponseCallback {
+public final class AddressResponseListener implements Response.Listener {
     public final AddressFragment fragment;
     public final Boolean inService;
 

@@ -7,7 +7,7 @@ import com.welnodex.user.Map.MapActivity;
 import org.neshan.common.model.LatLng;
 import org.neshan.mapsdk.MapView;
 
-import q5.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CameraMoveFinishedListener implements MapView.OnCameraMoveFinishedListener {
     public  final MapActivity mapActivity;
@@ -22,8 +22,8 @@ public class CameraMoveFinishedListener implements MapView.OnCameraMoveFinishedL
         bundle.putString("action", "move_camera");
         bundle.putDouble("latitude", mapActivity.cameraTarget.getLatitude());
         bundle.putDouble("longitude", mapActivity.cameraTarget.getLongitude());
-        bundle.putString("id", String.valueOf(mapActivity.currentId));
-        b_2.b().f(new ActionEvent(bundle));
+        bundle.putString("id", String.valueOf(mapActivity.selectedIndex));
+        EventBus.getDefault().post(new ActionEvent(bundle));
     }
     public CameraMoveFinishedListener(MapActivity mapActivity) {
         this.mapActivity = mapActivity;

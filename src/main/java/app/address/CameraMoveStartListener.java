@@ -6,7 +6,7 @@ import com.welnodex.user.Map.MapActivity;
 
 import org.neshan.mapsdk.MapView;
 
-import q5.b_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class CameraMoveStartListener implements MapView.OnCameraMoveStartListener {
     public CameraMoveStartListener(MapActivity mapActivity) {
@@ -18,6 +18,6 @@ public class CameraMoveStartListener implements MapView.OnCameraMoveStartListene
         // Posts only the action, with no position. The activity passed in is not kept.
         Bundle bundle = new Bundle();
         bundle.putString("action", "start_move_camera");
-        b_2.b().f(new ActionEvent(bundle));
+        EventBus.getDefault().post(new ActionEvent(bundle));
     }
 }

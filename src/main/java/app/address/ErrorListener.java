@@ -1,17 +1,17 @@
 package app.address;
 
-import t1.Request;
-import t1.Settings2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Errors are only printed; nothing here re-enables the address screen.
  */
-public final class ErrorListener implements Request.ErrorCallback {
+public final class ErrorListener implements Response.ErrorListener {
     public static final ErrorListener INSTANCE = new ErrorListener();
 
 
     @Override
-    public final void onErrorResponse(Settings2 error) {
+    public final void onErrorResponse(VolleyError error) {
         error.printStackTrace();
     }
 }

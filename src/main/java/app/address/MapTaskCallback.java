@@ -2,19 +2,19 @@ package app.address;
 
 import com.welnodex.user.Map.MapActivity;
 
-import a3.b_2;
-import a3.o_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Keeps no reference to the activity and does nothing on error.
+ * Keeps no reference to the activity and does nothing when the task completes.
  */
-public class MapTaskCallback implements b_2<Void> {
+public class MapTaskCallback implements OnCompleteListener<Void> {
 
     public MapTaskCallback(MapActivity mapActivity) {
 
     }
 
     @Override
-    public void d(o_2 error) {
+    public void onComplete(Task<Void> task) {
     }
 }

@@ -23,17 +23,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welnodex.user.ApiService;
-import com.welnodex.user.AreaErrorListener;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.welnodex.user.AreaRequest;
-import com.welnodex.user.AreaResponseListener;
 import com.welnodex.user.DiscountErrorListener;
 import com.welnodex.user.DiscountRequest;
 import com.welnodex.user.DiscountResponseListener;
+import com.welnodex.user.InfoErrorListener;
+import com.welnodex.user.InfoResponseListener;
 import com.welnodex.user.OrderErrorListener;
 import com.welnodex.user.OrderRequest;
 import com.welnodex.user.OrderResponseListener;
 import com.welnodex.user.R;
+import com.welnodex.user.WelnodexApi;
 
 import java.util.ArrayList;
 
@@ -42,8 +44,6 @@ import org.json.JSONObject;
 import dialog.ErrorDialog;
 import dialog.ProgressDialog;
 import network.RequestManager;
-import t1.f_2;
-import t1.n_2;
 
 /**
  * Shows the price of the route items, takes an optional discount code and submits the delivery.
@@ -55,13 +55,13 @@ public class PaymentFragment extends Fragment implements  ActionListener{
      * This is the same list object the caller passed to newInstance, so removals made here are
      * also seen by the caller.
      */
-    public ArrayList<RouteItem> items;
+    public ArrayList<AddressItem> items;
     public ActionListener parentListener;
     public RelativeLayout shimmerLayout,paymentModelLayout,paymentLayout,addDestinationLayout,offerButton
             ,offerLayout;
     public Spinner paymentTypeSpinner;
     public RecyclerView itemsRecycler;
-    public ItemAdapter adapter;
+    public AddressAdapter adapter;
     public TextView priceView,finalPriceView,offerPriceView,offPriceView,offTypeView,creditView,paymentNameView;
     public ActionListener adapterListener;
     /**
@@ -96,7 +96,7 @@ public class PaymentFragment extends Fragment implements  ActionListener{
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_final,container,false);
         // This adapter is for the spinner. The local name hides the adapter field, which holds the
-        // ItemAdapter.
+        // AddressAdapter.
         final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),R.array.paymentType,R.layout.spinner_adapter);
         adapter.setDropDownViewResource(R.layout.spinner_adapter);
         adapterListener=this;
@@ -179,7 +179,7 @@ public class PaymentFragment extends Fragment implements  ActionListener{
         // The id is used as a list index, so it must lie within the current items.
         if (bundle.getString("action").equals("delete")){
             int itemId=bundle.getInt("id");
-            Log.e("errorrr","fargment 2:"+items.get(itemId).label);
+            Log.e("errorrr","fargment 2:"+items.get(itemId).address);
             // Removes from the shared list and reprices before telling the parent.
             items.remove(itemId);
             refreshItems();
@@ -196,7 +196,7 @@ public class PaymentFragment extends Fragment implements  ActionListener{
     /**
      * The items and listener are kept in fields, not in the arguments Bundle, which stays empty.
      */
-    public static PaymentFragment newInstance(ArrayList<RouteItem> routeItems, ActionListener actionListener){
+    public static PaymentFragment newInstance(ArrayList<AddressItem> routeItems, ActionListener actionListener){
         PaymentFragment paymentFragment = new PaymentFragment();
         Bundle args = new Bundle();
         paymentFragment.items=routeItems;
@@ -216,9 +216,9 @@ public class PaymentFragment extends Fragment implements  ActionListener{
                 addDestinationLayout.setVisibility(View.GONE);
             // With an empty list the recycler is left as it was.
             if(items.size()>0){
-                adapter = new ItemAdapter(items,adapterListener);
+                adapter = new AddressAdapter(items,adapterListener);
                 LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
-                layoutManager.q1(false);
+                layoutManager.setStackFromEnd(false);
 
                 itemsRecycler.setHasFixedSize(true);
                 itemsRecycler.setAdapter(adapter);
@@ -237,8 +237,8 @@ public class PaymentFragment extends Fragment implements  ActionListener{
         shimmerLayout.setVisibility(View.VISIBLE);
         pendingAction="route_pricing";
         progressDialog.show();
-        ApiService api = new ApiService(getContext());
-        ApiService.ApiCallback callback = new ApiService.ApiCallback() {
+        WelnodexApi api = new WelnodexApi(getContext());
+        WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String json) {
                 progressDialog.dismiss();
@@ -291,10 +291,10 @@ public class PaymentFragment extends Fragment implements  ActionListener{
                 retryDialog.show();
             }
         };
-        n_2 request = new AreaRequest(api, 1, "https://api.delivery.example/39a8c86fe0/route-pricing",
-                new AreaResponseListener(api, callback), new AreaErrorListener(api, callback), securityKey, items, items.size());
-        request.o = new f_2(0, 1, 1.0F);
-        RequestManager.getInstance(api.context).getRequestQueue().a(request);
+        Request request = new AreaRequest(api, 1, "https://api.delivery.example/39a8c86fe0/route-pricing",
+                new InfoResponseListener(api, callback), new InfoErrorListener(api, callback), securityKey, items, items.size());
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        RequestManager.getInstance(api.context).getRequestQueue().add(request);
     }
     /**
      * Checks the entered code. An error response only shows a toast and does not open the retry
@@ -303,8 +303,8 @@ public class PaymentFragment extends Fragment implements  ActionListener{
     public void checkDiscount(){
         pendingAction="check_discount";
         progressDialog.show();
-        ApiService api = new ApiService(getContext());
-        ApiService.ApiCallback callback = new ApiService.ApiCallback() {
+        WelnodexApi api = new WelnodexApi(getContext());
+        WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String json) {
                 progressDialog.dismiss();
@@ -345,11 +345,11 @@ public class PaymentFragment extends Fragment implements  ActionListener{
                 retryDialog.show();
             }
         };
-        n_2 request = new DiscountRequest(api, 1, "https://api.delivery.example/39a8c86fe0/check-discount",
+        Request request = new DiscountRequest(api, 1, "https://api.delivery.example/39a8c86fe0/check-discount",
                 new DiscountResponseListener(api, callback), new DiscountErrorListener(api, callback), securityKey,
                 offerEditText.getText().toString());
-        request.o = new f_2(0, 1, 1.0F);
-        RequestManager.getInstance(api.context).getRequestQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        RequestManager.getInstance(api.context).getRequestQueue().add(request);
     }
     /**
      * Sends the order with the current items, offer code and payment type.
@@ -357,8 +357,8 @@ public class PaymentFragment extends Fragment implements  ActionListener{
     public void submitDelivery(){
         pendingAction="add_delivery";
         progressDialog.show();
-        ApiService api = new ApiService(getContext());
-        ApiService.ApiCallback callback = new ApiService.ApiCallback() {
+        WelnodexApi api = new WelnodexApi(getContext());
+        WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String json) {
                 // Reset before parsing, so even an error response allows another tap.
@@ -393,11 +393,11 @@ public class PaymentFragment extends Fragment implements  ActionListener{
                 retryDialog.show();
             }
         };
-        n_2 request = new OrderRequest(api, 1, "https://api.delivery.example/39a8c86fe0/add-delivery",
+        Request request = new OrderRequest(api, 1, "https://api.delivery.example/39a8c86fe0/add-delivery",
                 new OrderResponseListener(api, callback), new OrderErrorListener(api, callback), securityKey, offerCode,
                 paymentType, items, items.size());
         Log.e("volleytest", "1");
-        request.o = new f_2(0, 1, 1.0F);
-        RequestManager.getInstance(api.context).getRequestQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        RequestManager.getInstance(api.context).getRequestQueue().add(request);
     }
 }

@@ -62,7 +62,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         @Override
         public void onClick(View v) {
             // Reads from the current list at the moment of the tap.
-            Location location = items.get(e()).getLocation();
+            Location location = items.get(getAdapterPosition()).getLocation();
             LatLng itemLocation = new LatLng(location.getLatitude(), location.getLongitude());
             // The listener must be a SearchFragment, since SearchResultListener declares nothing.
             // That fragment's own listener must be set before a result is tapped.

@@ -24,7 +24,7 @@ public class BillScrollListener extends RecyclerView.OnScrollListener {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
         // reached the last bill: request the next page and show a loading row
-        if (!fragment.loadingMore && layoutManager != null && layoutManager.X0() == fragment.bills.size() - 1) {
+        if (!fragment.loadingMore && layoutManager != null && layoutManager.findLastVisibleItemPosition() == fragment.bills.size() - 1) {
             if (fragment.hasMore) {
                 // The page bump and the flag come before loadBills. The request then asks for the
                 // next page, and later scroll events are skipped until the reply is merged.
@@ -41,7 +41,7 @@ public class BillScrollListener extends RecyclerView.OnScrollListener {
 
 
                 // fragment.bills.size() is the index of the loading row.
-                recyclerView.e0(fragment.bills.size());
+                recyclerView.scrollToPosition(fragment.bills.size());
                 fragment.loadBills();
             }
         }

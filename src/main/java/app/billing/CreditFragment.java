@@ -20,18 +20,18 @@ import base.ActionBroadcaster;
 import base.BaseFragment;
 
 import com.welnodex.user.AmountRequest;
-import com.welnodex.user.ApiClient;
+import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.ConnectionErrorHandler;
 import com.welnodex.user.R;
 import com.welnodex.user.StringResponseHandler;
 
 import org.json.JSONObject;
 
-import network.JsonRequest;
-import network.RetryPolicy;
-import queue.RequestManager;
-import dialogs.ErrorDialog;
-import dialogs.ProgressDialog;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import network.RequestManager;
+import dialog.ErrorDialog;
+import dialog.ProgressDialog;
 
 /**
  * Screen for topping up credit. Preset buttons fill the amount field. The pay button sends that
@@ -61,8 +61,8 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
      */
     public void startPayment() {
         progressDialog.show();
-        ApiClient apiClient = new ApiClient(getContext());
-        ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
+        WelnodexApi apiClient = new WelnodexApi(getContext());
+        WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.dismiss();
@@ -89,10 +89,10 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
                 errorDialog.show();
             }
         };
-        JsonRequest request = new AmountRequest(apiClient, 1, "https://service.example/39a8c86fe0/pay",
+        Request request = new AmountRequest(apiClient, 1, "https://service.example/39a8c86fe0/pay",
                 new StringResponseHandler(apiClient, callback), new ConnectionErrorHandler(apiClient, callback),
                 securityKey, priceInput.getText().toString());
-        request.retryPolicy = new RetryPolicy(0, 1, 1.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         RequestManager.getInstance(apiClient.context).getRequestQueue().add(request);
     }
 
@@ -114,7 +114,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
 
         if (view.getId() == R.id.FragmentCredit_BackButton) {
             Bundle data = new Bundle();
-            ActionBroadcaster.sendAction("creditfragment.action.back", BaseFragment.TAG, true, navigateListener, data);
+            ActionBroadcaster.send("creditfragment.action.back", BaseFragment.currentTab, true, navigateListener, data);
         }
         if (view.getId() == R.id.FragmentCredit_paybutton) {
             // Only an empty field is refused here; spaces or non-digit text are sent on.

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseFragment;
 
-import com.welnodex.user.ApiClient;
+import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.PageListRequest;
 import com.welnodex.user.R;
 import com.welnodex.user.TrackErrorListener;
@@ -29,10 +29,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import network.JsonRequest;
-import network.RetryPolicy;
-import queue.RequestManager;
-import dialogs.ErrorDialog;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import network.RequestManager;
+import dialog.ErrorDialog;
 
 /**
  * Paged list of bills. bills holds every loaded bill. The adapter keeps its own copy, which also
@@ -66,8 +66,8 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
 
     public void loadBills() {
         recyclerView.setVisibility(View.VISIBLE);
-        ApiClient apiClient = new ApiClient(getContext());
-        ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
+        WelnodexApi apiClient = new WelnodexApi(getContext());
+        WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -105,9 +105,9 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
                                 if (!loadingMore) {
                                     // First page: the adapter and layout manager are created here,
                                     // so the list has no adapter until the first non-empty reply.
-                                    adapter = new BillAdapter(bills, navigateListener, BaseFragment.TAG);
+                                    adapter = new BillAdapter(bills, navigateListener, BaseFragment.currentTab);
                                     LinearLayoutManager manager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
-                                    manager.q1(false);
+                                    manager.setStackFromEnd(false);
                                     recyclerView.setHasFixedSize(true);
                                     recyclerView.setAdapter(adapter);
                                     recyclerView.setLayoutManager(manager);
@@ -143,10 +143,10 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
                 loadingDialog.show();
             }
         };
-        JsonRequest request = new PageListRequest(apiClient, 1, "https://service.example/39a8c86fe0/get-bills",
+        Request request = new PageListRequest(apiClient, 1, "https://service.example/39a8c86fe0/get-bills",
                 new TrackResponseListener(apiClient, callback), new TrackErrorListener(apiClient, callback),
                 securityKey, String.valueOf(page), String.valueOf(pageSize));
-        request.retryPolicy = new RetryPolicy(0, 1, 1.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         RequestManager.getInstance(apiClient.context).getRequestQueue().add(request);
     }
 
@@ -169,7 +169,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
         loadBills();
         // The scroll listener reads and changes page, hasMore, loadingMore, bills and adapter on
         // this fragment directly.
-        recyclerView.h(new BillScrollListener(this));
+        recyclerView.addOnScrollListener(new BillScrollListener(this));
         return view;
     }
 

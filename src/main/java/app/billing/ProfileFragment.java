@@ -16,14 +16,14 @@ import android.widget.Toast;
 import base.ActionBroadcaster;
 import base.BaseFragment;
 
-import com.welnodex.user.ApiClient;
+import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.R;
 
 import org.json.JSONObject;
 
-import dialogs.ConfirmDialog;
-import dialogs.ConfirmListener;
-import dialogs.ErrorDialog;
+import dialog.ConfirmDialog;
+import dialog.ConfirmListener;
+import dialog.ErrorDialog;
 
 /**
  * Profile screen. It shows the stored name and phone, fetches the current credit, and routes the
@@ -51,8 +51,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     public void loadCredit() {
         shimmerLayout.setVisibility(View.VISIBLE);
-        ApiClient apiClient = new ApiClient(getContext());
-        apiClient.fetchInfo(new ApiClient.ApiCallback() {
+        WelnodexApi apiClient = new WelnodexApi(getContext());
+        apiClient.fetchInfo(new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -87,7 +87,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (text.equals("ok")) {
             Bundle bundle = new Bundle();
             bundle.putString("key", "1234");
-            ActionBroadcaster.sendAction("profilefragment.action.showproduct", BaseFragment.TAG, true, navigateListener, bundle);
+            ActionBroadcaster.send("profilefragment.action.showproduct", BaseFragment.currentTab, true, navigateListener, bundle);
         }
     }
 
@@ -95,12 +95,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         if (view.getId() == R.id.ProfileFragment_invoicebutton) {
             Bundle bundle = new Bundle();
-            ActionBroadcaster.sendAction("profilefragment.action.invoice", BaseFragment.TAG, true, navigateListener, bundle);
+            ActionBroadcaster.send("profilefragment.action.invoice", BaseFragment.currentTab, true, navigateListener, bundle);
         }
 
         if (view.getId() == R.id.ProfileFragment_supportbutton) {
             Bundle bundle = new Bundle();
-            ActionBroadcaster.sendAction("profilefragment.action.support", BaseFragment.TAG, true, navigateListener, bundle);
+            ActionBroadcaster.send("profilefragment.action.support", BaseFragment.currentTab, true, navigateListener, bundle);
         }
 
 
@@ -114,7 +114,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
         if (view.getId() == R.id.ProfileFragment_creditbutton) {
             Bundle bundle = new Bundle();
-            ActionBroadcaster.sendAction("profilefragment.action.credit", BaseFragment.TAG, true, navigateListener, bundle);
+            ActionBroadcaster.send("profilefragment.action.credit", BaseFragment.currentTab, true, navigateListener, bundle);
         }
 
     }

@@ -13,8 +13,8 @@ import com.welnodex.user.R;
 
 import java.util.ArrayList;
 
-import core.ActionBroadcaster;
-import core.BaseFragment;
+import base.ActionBroadcaster;
+import base.BaseFragment;
 
 /**
  * Support screen: a list of expandable FAQ entries plus call and chat buttons, which report their
@@ -35,11 +35,11 @@ public class ProfileSupportFragment extends BaseFragment implements View.OnClick
             Bundle option = new Bundle();
             // The option bundle is empty and sent only to satisfy the broadcast signature. The
             // chat branch below follows the same pattern with its own action string.
-            ActionBroadcaster.broadcast("profileSupportfragment.action.call", BaseFragment.SENDER, true, receiver, option);
+            ActionBroadcaster.send("profileSupportfragment.action.call", BaseFragment.currentTab, true, navigateListener, option);
         }
         if (view.getId()==R.id.ProfileSupportFragment_chatbutton){
             Bundle option = new Bundle();
-            ActionBroadcaster.broadcast("profileSupportfragment.action.chat", BaseFragment.SENDER, true, receiver, option);
+            ActionBroadcaster.send("profileSupportfragment.action.chat", BaseFragment.currentTab, true, navigateListener, option);
         }
 
     }
@@ -78,7 +78,7 @@ public class ProfileSupportFragment extends BaseFragment implements View.OnClick
             // reverseLayout is true, so adapter position 0 sits at the bottom and items stack
             // upward: the last FAQ added above appears first at the top.
             LinearLayoutManager s=new LinearLayoutManager(getContext(),RecyclerView.VERTICAL,true);
-            s.q1(false);
+            s.setStackFromEnd(false);
             // The RecyclerView's own bounds do not depend on adapter contents, so changing item
             // content does not force a relayout of the parent.
             recyclerView.setHasFixedSize(true);

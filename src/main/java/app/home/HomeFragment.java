@@ -13,15 +13,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import fragments.ActionBroadcaster;
-import fragments.BaseFragment;
+import base.ActionBroadcaster;
+import base.BaseFragment;
 
-import com.welnodex.user.ServerApi;
+import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.R;
 
 import org.json.JSONObject;
 
-import dialogs.ErrorDialog;
+import dialog.ErrorDialog;
 
 /**
  * Home screen showing the user's name, today's deliveries, credit and plan label, reloaded
@@ -91,8 +91,8 @@ public class HomeFragment extends BaseFragment
 	}
 
 	public void loadSummary() {
-		ServerApi api = new ServerApi(getContext());
-		api.fetchInfo(new ServerApi.ApiCallback() {
+		WelnodexApi api = new WelnodexApi(getContext());
+		api.fetchInfo(new WelnodexApi.ApiCallback() {
 			@Override
 			public void onSuccess(String result) {
 				try {
@@ -144,13 +144,13 @@ public class HomeFragment extends BaseFragment
 	public void onClick(View view) {
 		// Each button sends its own action name with an empty Bundle.
 		if (view.getId() == R.id.FragmentHome_requestbutton) {
-			ActionBroadcaster.send("homefragment.action.request", BaseFragment.actionHost, true, actionSender, new Bundle());
+			ActionBroadcaster.send("homefragment.action.request", BaseFragment.currentTab, true, navigateListener, new Bundle());
 		}
 		if (view.getId() == R.id.FragmentHome_orderbutton) {
-			ActionBroadcaster.send("homefragment.action.order", BaseFragment.actionHost, true, actionSender, new Bundle());
+			ActionBroadcaster.send("homefragment.action.order", BaseFragment.currentTab, true, navigateListener, new Bundle());
 		}
 		if (view.getId() == R.id.FragmentHome_creditbutton) {
-			ActionBroadcaster.send("homefragment.action.credit", BaseFragment.actionHost, true, actionSender, new Bundle());
+			ActionBroadcaster.send("homefragment.action.credit", BaseFragment.currentTab, true, navigateListener, new Bundle());
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.navigation.BaseFragment;
+import base.BaseFragment;
 
 import com.welnodex.user.R;
 

@@ -24,12 +24,12 @@ import com.welnodex.user.DiscountResponseListener;
 import com.welnodex.user.PageRequest;
 import com.welnodex.user.R;
 
-import t1.f_2;
-import t1.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import network.RequestManager;
 
-import dialogs.ErrorDialog;
+import dialog.ErrorDialog;
 
 import java.util.ArrayList;
 
@@ -53,7 +53,7 @@ public class DeliveriesFragment extends BaseFragment {
      */
     public ArrayList<DeliveryItem> deliveries = new ArrayList<>();
     public String securityKey;
-    public DeliveriesAdapter adapter;
+    public DeliveryAdapter adapter;
     /**
      * page is 1-based and is sent as text together with pageSize. It goes back to 1 whenever the
      * list is rebuilt.
@@ -87,7 +87,7 @@ public class DeliveriesFragment extends BaseFragment {
         });
 
         // Set a scroll listener for load-more functionality
-        recyclerView.h(new DeliveriesScrollListener(this));
+        recyclerView.addOnScrollListener(new DeliveriesScrollListener(this));
 
         return root;
     }
@@ -138,9 +138,9 @@ public class DeliveriesFragment extends BaseFragment {
                         if (loadingMore) {
                             Log.e("qaqaqaqa", "5");
                             // Remove the loading placeholder appended by the scroll listener
-                            ArrayList<DeliveryItem> items = adapter.items;
+                            ArrayList<DeliveryItem> items = adapter.deliveries;
                             items.remove(items.size() - 1);
-                            adapter.mObservable.d(adapter.items.size(), 1);
+                            adapter.notifyItemRangeRemoved(adapter.deliveries.size(), 1);
                         }
                         JSONArray jsonArray = rspJson.getJSONArray("deliveries");
                         // Only an empty page stops paging. A short but non-empty page still lets
@@ -201,20 +201,20 @@ public class DeliveriesFragment extends BaseFragment {
                             if (deliveries.size() > 0) {
                                 emptyText.setVisibility(View.GONE);
                                 // The first page builds a new adapter over the accumulated list.
-                                // Later pages refill adapter.items with the whole accumulated list
+                                // Later pages refill adapter.deliveries with the whole accumulated list
                                 // and refresh every row.
                                 if (!loadingMore) {
-                                    adapter = new DeliveriesAdapter(deliveries, navigateListener, tag);
+                                    adapter = new DeliveryAdapter(deliveries, navigateListener, BaseFragment.currentTab);
                                     // vertical orientation, not reversed
-                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
-                                    linearLayoutManager.q1(false);
+                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 1, false);
+                                    linearLayoutManager.setStackFromEnd(false);
                                     recyclerView.setHasFixedSize(true);
                                     recyclerView.setAdapter(adapter);
                                     recyclerView.setLayoutManager(linearLayoutManager);
                                 } else {
-                                    adapter.items.clear();
-                                    adapter.items.addAll(deliveries);
-                                    adapter.mObservable.b();
+                                    adapter.deliveries.clear();
+                                    adapter.deliveries.addAll(deliveries);
+                                    adapter.notifyDataSetChanged();
                                     Log.e("qaqaqaqa", "3");
                                     // Cleared only after a successful merge, so the scroll
                                     // listener stays blocked while a next-page request is failing
@@ -241,7 +241,7 @@ public class DeliveriesFragment extends BaseFragment {
 
         // Carries the security key, the current page and the page size. Both listeners report back
         // through callback.
-        n_2 request = new PageRequest(welnodex,
+        Request request = new PageRequest(welnodex,
                 1,
                 "https://backend.example/api/get-deliveries",
                 new DiscountResponseListener(welnodex, callback),
@@ -249,8 +249,8 @@ public class DeliveriesFragment extends BaseFragment {
                 securityKey,
                 String.valueOf(page), String.valueOf(pageSize));
 
-        request.o = new f_2(0, 1, 1.0F);
-        RequestManager.getInstance(welnodex.context).getRequestQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        RequestManager.getInstance(welnodex.context).getRequestQueue().add(request);
 
     }
 

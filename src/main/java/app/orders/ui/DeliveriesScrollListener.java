@@ -24,19 +24,19 @@ public class DeliveriesScrollListener extends RecyclerView.OnScrollListener {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // loadingMore keeps scroll events that keep arriving during a drag from starting a second
         // request while one is outstanding.
-        if (!fragment.loadingMore && layoutManager != null && layoutManager.X0() == fragment.deliveries.size() - 1) {
+        if (!fragment.loadingMore && layoutManager != null && layoutManager.findLastVisibleItemPosition() == fragment.deliveries.size() - 1) {
             // Trigger loading more items
             if (fragment.hasMore) {
                 fragment.page++;
                 fragment.loadingMore = true;
                 // Append a loading placeholder
-                DeliveriesAdapter adapter = fragment.adapter;
+                DeliveryAdapter adapter = fragment.adapter;
                 // A null item marks the loading row. The fragment removes the last item when the
                 // page arrives, so this must remain the final element.
-                adapter.items.add(null);
-                int placeholderPosition = adapter.items.size() - 1;
-                adapter.mObservable.c(placeholderPosition, 1);
-                recyclerView.e0(fragment.deliveries.size());
+                adapter.deliveries.add(null);
+                int placeholderPosition = adapter.deliveries.size() - 1;
+                adapter.notifyItemRangeInserted(placeholderPosition, 1);
+                recyclerView.scrollToPosition(fragment.deliveries.size());
                 fragment.loadDeliveries();
             }
         }

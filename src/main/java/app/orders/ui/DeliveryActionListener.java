@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import app.navigation.ActionBroadcaster;
+import base.ActionBroadcaster;
 import app.util.TextFormatter;
 
 /**

@@ -14,13 +14,14 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialogs.ErrorDialog;
-import app.dialogs.ProgressDialog;
-import app.navigation.BaseFragment;
-import app.network.RequestManager;
+import base.BaseFragment;
+import dialog.ErrorDialog;
+import dialog.ProgressDialog;
+import network.RequestManager;
 import app.util.TextFormatter;
 
-import com.welnodex.user.ApiClient;
+import com.android.volley.DefaultRetryPolicy;
+import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.DeliveryRequest2;
 import com.welnodex.user.MainActivity;
 import com.welnodex.user.PageErrorListener;
@@ -275,8 +276,8 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (addressItems.size () > 0)
                 {
                     addressAdapter = new AddressAdapter (this.addressItems, listener);
-                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager (LinearLayoutManager.VERTICAL, false);
-                    linearLayoutManager.q1 (false);
+                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager (context, LinearLayoutManager.VERTICAL, false);
+                    linearLayoutManager.setStackFromEnd (false);
                     viewHolder.addressRecycler.setHasFixedSize (true);
                     viewHolder.addressRecycler.setAdapter (addressAdapter);
                     viewHolder.addressRecycler.setLayoutManager (linearLayoutManager);
@@ -306,8 +307,8 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The error dialog is shared by all rows; retry the delivery being cancelled, not the last bound one.
         waitDialog.setOnDismissListener (new CancelDismissListener (this, holder, item));
 
-        final ApiClient apiClient = new ApiClient (context);
-        ApiClient.ApiCallback callback = new ApiClient.ApiCallback()
+        final WelnodexApi apiClient = new WelnodexApi (context);
+        WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback()
         {
             @Override
             public void onSuccess(String response)
@@ -377,8 +378,8 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             securityKey,
                             String.valueOf (item.id));
 
-        cancelDeliveryRequest.o = new t1.f_2 (0, 1, 1f);
-        RequestManager.getInstance (apiClient.context).getQueue ().a (cancelDeliveryRequest);
+        cancelDeliveryRequest.setRetryPolicy (new DefaultRetryPolicy (0, 1, 1f));
+        RequestManager.getInstance (apiClient.context).getRequestQueue ().add (cancelDeliveryRequest);
     }
 
 }

@@ -27,7 +27,7 @@ public class MarkerPageChangeCallback extends ViewPager2.OnPageChangeCallback {
     }
 
     @Override
-    public void c(int position) {
+    public void onPageSelected(int position) {
         activity.focusOnLocation(
                 new LatLng(activity.addresses.get(position).latitude,
                         activity.addresses.get(position).longitude)

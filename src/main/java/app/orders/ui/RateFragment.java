@@ -23,13 +23,13 @@ import com.welnodex.user.SuccessHandler;
 import base.ActionBroadcaster;
 import base.BaseFragment;
 
-import t1.f_2;
-import t1.n_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 
 import network.RequestManager;
 
-import dialogs.ErrorDialog;
-import dialogs.ProgressDialog;
+import dialog.ErrorDialog;
+import dialog.ProgressDialog;
 
 import org.json.JSONObject;
 
@@ -117,7 +117,7 @@ public class RateFragment extends BaseFragment implements View.OnClickListener {
                         Bundle bundle = new Bundle();
                         // Success reaches the host only through this action, sent with an empty
                         // bundle.
-                        ActionBroadcaster.send("ratefragment.action.back", tag, true, navigateListener, bundle);
+                        ActionBroadcaster.send("ratefragment.action.back", BaseFragment.currentTab, true, navigateListener, bundle);
 
                     }
 
@@ -133,7 +133,7 @@ public class RateFragment extends BaseFragment implements View.OnClickListener {
         };
 
         // Sends the security key, the delivery id and the rating, all as text.
-        n_2 request = new RateDeliveryRequest(welnodex,
+        Request request = new RateDeliveryRequest(welnodex,
                 1,
                 "https://backend.example/api/rating",
                 new SuccessHandler(welnodex, callback),
@@ -141,7 +141,7 @@ public class RateFragment extends BaseFragment implements View.OnClickListener {
                 securityKey,
                 getArguments().getString("deliveryId"), String.valueOf(rating));
 
-        request.o = new f_2(0, 1, 1.0F);
-        RequestManager.getInstance(welnodex.context).getRequestQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        RequestManager.getInstance(welnodex.context).getRequestQueue().add(request);
     }
 }

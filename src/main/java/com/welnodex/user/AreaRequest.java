@@ -5,18 +5,20 @@ import app.address.AddressItem;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Sends two to four points, each as an x and y pair with its index.
  */
-public class AreaRequest extends u1.k_2 {
+public class AreaRequest extends StringRequest {
 
     public final String securityKey;
     public final int pointCount;
     public final ArrayList<AddressItem> points;
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getParams() {
         Map<String, String> params = new Hashtable<>();
 
         params.put("securityKey", securityKey);
@@ -41,7 +43,7 @@ public class AreaRequest extends u1.k_2 {
         return params;
     }
 
-    public AreaRequest(WelnodexApi request, int method, String url, t1.p_2.b_2 listener, t1.p_2.a_2 errorListener,
+    public AreaRequest(WelnodexApi request, int method, String url, Response.Listener listener, Response.ErrorListener errorListener,
                 String securityKey, ArrayList<AddressItem> points, int pointCount) {
         super(method, url, listener, errorListener);
         this.securityKey = securityKey;

@@ -2,19 +2,21 @@ package com.welnodex.user;
 
 import java.util.Hashtable;
 import java.util.Map;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-public class DeliveryRequest extends u1.k_2 {
+public class DeliveryRequest extends StringRequest {
 
     public final String securityKey,deliveryId;
 
-    public DeliveryRequest(WelnodexApi welnodexApi, int method, String url, t1.p_2.b_2 listener, t1.p_2.a_2 errorListener, String securityKey, String deliveryId) {
+    public DeliveryRequest(WelnodexApi welnodexApi, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String securityKey, String deliveryId) {
         super(method, url, listener, errorListener);
         this.securityKey = securityKey;
         this.deliveryId = deliveryId;
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getParams() {
         // Hashtable throws NullPointerException on a null value, so securityKey and deliveryId
         // must both be non-null here.
         Map<String, String> params = new Hashtable<>();

@@ -1,9 +1,12 @@
 package com.welnodex.user;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Any error becomes a bare onFailure call, and the error details are dropped.
  */
-public class DiscountErrorListener implements t1.p_2.a_2 {
+public class DiscountErrorListener implements Response.ErrorListener {
 
     public final WelnodexApi.ApiCallback callback;
     public DiscountErrorListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
@@ -11,7 +14,7 @@ public class DiscountErrorListener implements t1.p_2.a_2 {
     }
 
     @Override
-    public void a(t1.s_2 error) {
+    public void onErrorResponse(VolleyError error) {
         callback.onFailure();
     }
 }

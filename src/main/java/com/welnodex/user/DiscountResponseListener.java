@@ -1,14 +1,16 @@
 package com.welnodex.user;
 
+import com.android.volley.Response;
+
 /**
  * The response must be a String, or the cast throws before the callback.
  */
-public class DiscountResponseListener implements t1.p_2.b_2 {
+public class DiscountResponseListener implements Response.Listener {
 
     public final WelnodexApi.ApiCallback callback;
 
     @Override
-    public void a(Object object) {
+    public void onResponse(Object object) {
         String response = (String) object;
         callback.onSuccess(response);
     }

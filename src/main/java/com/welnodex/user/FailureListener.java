@@ -1,6 +1,9 @@
 package com.welnodex.user;
 
-public class FailureListener implements t1.p_2.a_2 {
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+public class FailureListener implements Response.ErrorListener {
 
     public final WelnodexApi.ApiCallback listener;
 
@@ -9,7 +12,7 @@ public class FailureListener implements t1.p_2.a_2 {
     }
 
     @Override
-    public void a(t1.s_2 error) {
+    public void onErrorResponse(VolleyError error) {
         listener.onFailure();
     }
 }

@@ -11,7 +11,14 @@ import android.util.Log;
 import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.welnodex.user.Map.MapActivity;
 import com.welnodex.user.ui.order.RequestActivity;
@@ -20,13 +27,13 @@ import dialog.LoadingDialog;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import base.ActionBroadcaster;
 import base.BaseFragment;
-import billing.CreditFragment;
-import billing.InvoiceFragment;
-import billing.ProfileFragment;
+import app.billing.CreditFragment;
+import app.billing.InvoiceFragment;
+import app.billing.ProfileFragment;
 import app.billing.ProfileSupportFragment;
-import home.HomeFragment;
+import app.home.HomeFragment;
 import app.orders.ui.DeliveriesFragment;
-import orders.RateFragment;
+import app.orders.ui.RateFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +46,7 @@ import java.util.Stack;
  * Hosts three bottom-navigation tabs. Each tab has its own back stack of fragment tags, and
  * navigation actions from fragments are routed here.
  */
-public class MainActivity extends s.h_2 implements BaseFragment.OnNavigateListener, androidx.lifecycle.l_2 {
+public class MainActivity extends AppCompatActivity implements BaseFragment.OnNavigateListener, LifecycleObserver {
 
     /**
      * One stack per tab key. Each entry is a fragment tag built as class name + ":" + hashCode,
@@ -75,7 +82,7 @@ public class MainActivity extends s.h_2 implements BaseFragment.OnNavigateListen
         loadingDialog = new LoadingDialog(this);
         loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // registers this activity as a lifecycle observer
-        androidx.lifecycle.t_2.m.j.a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         bottomNav = findViewById(R.id.nav_view);
         // Must be set before setSelectedItemId below, because that selection runs through this
         // listener to create the home tab and set currentTab.
@@ -209,7 +216,7 @@ public class MainActivity extends s.h_2 implements BaseFragment.OnNavigateListen
     }
 
 
-    @androidx.lifecycle.s_2(androidx.lifecycle.h_2.b_2.ON_STOP)
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppBackgrounded() {
         // App in background
         appBackgrounded = Boolean.FALSE;
@@ -217,7 +224,7 @@ public class MainActivity extends s.h_2 implements BaseFragment.OnNavigateListen
         new Handler().postDelayed(new ForegroundCheckRunnable(this), 600000);
     }
 
-    @androidx.lifecycle.s_2(androidx.lifecycle.h_2.b_2.ON_START)
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onAppForegrounded() {
         if (appBackgrounded) {
             //LOG OUT
@@ -247,8 +254,8 @@ public class MainActivity extends s.h_2 implements BaseFragment.OnNavigateListen
                 currentTab = firstStackTag;
                 BaseFragment.currentTab = firstStackTag;
                 bottomNav.setSelectedItemId(tabToMenuId(firstStackTag));
-                Fragment fragment = w().F(tabStacks.get(currentTab).lastElement());
-                ActionBroadcaster.switchTab(w(), fragment, currentFragment);
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabStacks.get(currentTab).lastElement());
+                ActionBroadcaster.switchTab(getSupportFragmentManager(), fragment, currentFragment);
                 currentFragment = fragment;
                 List<String> tabOrderList = tabOrder;
                 int size = tabOrderList.size();
@@ -275,8 +282,8 @@ public class MainActivity extends s.h_2 implements BaseFragment.OnNavigateListen
                     currentTab = firstStackTag;
                     BaseFragment.currentTab = firstStackTag;
                     bottomNav.setSelectedItemId(tabToMenuId(firstStackTag));
-                    Fragment fragment = w().F(tabStacks.get(currentTab).lastElement());
-                    ActionBroadcaster.switchTab(w(), fragment, currentFragment);
+                    Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabStacks.get(currentTab).lastElement());
+                    ActionBroadcaster.switchTab(getSupportFragmentManager(), fragment, currentFragment);
                     currentFragment = fragment;
                 } else {
                     finish();
@@ -285,10 +292,10 @@ public class MainActivity extends s.h_2 implements BaseFragment.OnNavigateListen
         } else {
             // pop to second last fragment in stack
             String tag = tabStacks.get(currentTab).elementAt(tabStacks.get(currentTab).size() - 2);
-            Fragment fragment = w().F(tag);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             // The tag below the top was read before this pop, because that fragment is shown next.
             tabStacks.get(currentTab).pop();
-            ActionBroadcaster.navigateBack(w(), fragment, currentFragment);
+            ActionBroadcaster.navigateBack(getSupportFragmentManager(), fragment, currentFragment);
             currentFragment = fragment;
         }
     }
@@ -339,18 +346,18 @@ public class MainActivity extends s.h_2 implements BaseFragment.OnNavigateListen
     public final void pushFragment(Bundle bundle, Fragment fragment) {
         String tabId = bundle.getString(".data_key_1");
         boolean addToBackStack = bundle.getBoolean(".data_key_2");
-        final androidx.fragment.app.z_2 mgr = w();
+        final FragmentManager mgr = getSupportFragmentManager();
         final Map<String, Stack<String>> tabStacks = this.tabStacks;
         // The current tab's stack must not be empty. Its top is the fragment being covered.
         final String mtag = tabStacks.get(currentTab).elementAt(tabStacks.get(currentTab).size() - 1);
-        final Fragment fmTransition = w().F(mtag);
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(mgr);
-        ft.i(R.id.frame_layout, fragment,
-                fragment.getClass().getName() + ":" + fragment.hashCode(), 1);
-        ft.e(R.anim.fade_in, 0);
-        ft.f(fragment);
-        ft.k(fmTransition);
-        ft.c();
+        final Fragment fmTransition = getSupportFragmentManager().findFragmentByTag(mtag);
+        FragmentTransaction ft = mgr.beginTransaction();
+        ft.add(R.id.frame_layout, fragment,
+                fragment.getClass().getName() + ":" + fragment.hashCode());
+        ft.setCustomAnimations(R.anim.fade_in, 0);
+        ft.show(fragment);
+        ft.hide(fmTransition);
+        ft.commit();
         if (addToBackStack) {
             // Same tag as used when adding, so lookups by stack entry find this fragment.
             tabStacks.get(tabId).push(fragment.getClass().getName() + ":" +
@@ -375,12 +382,12 @@ public class MainActivity extends s.h_2 implements BaseFragment.OnNavigateListen
         if (activity.tabStacks.get(tabId).size() == 0) {
             switch (tabId) {
                 case "tab_home":
-                    androidx.fragment.app.z_2 mgr = activity.w();
+                    FragmentManager mgr = activity.getSupportFragmentManager();
                     Map<String, Stack<String>> tabStacks = activity.tabStacks;
                     Fragment homeTab = activity.homeTab;
-                    androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(mgr);
-                    ft.i(R.id.frame_layout, homeTab, homeTab.getClass().getName() + ":" + homeTab.hashCode(), 1);
-                    ft.c();
+                    FragmentTransaction ft = mgr.beginTransaction();
+                    ft.add(R.id.frame_layout, homeTab, homeTab.getClass().getName() + ":" + homeTab.hashCode());
+                    ft.commit();
                     // The pushed tag matches the one used when adding, so later lookups by tag
                     // find it.
                     tabStacks.get("tab_home").push(homeTab.getClass().getName() + ":" + homeTab.hashCode());
@@ -389,20 +396,20 @@ public class MainActivity extends s.h_2 implements BaseFragment.OnNavigateListen
                     activity.currentFragment = activity.homeTab;
                     break;
                 case "tab_profile":
-                    ActionBroadcaster.addFragment(activity.w(), activity.tabStacks, "tab_profile", activity.profileTab, activity.currentFragment, R.id.frame_layout, true);
+                    ActionBroadcaster.addFragment(activity.getSupportFragmentManager(), activity.tabStacks, "tab_profile", activity.profileTab, activity.currentFragment, R.id.frame_layout, true);
                     activity.bringTabToFront(tabId);
                     activity.currentFragment = activity.profileTab;
                     break;
                 case "tab_order":
-                    ActionBroadcaster.addFragment(activity.w(), activity.tabStacks, "tab_order", activity.orderTab, activity.currentFragment, R.id.frame_layout, true);
+                    ActionBroadcaster.addFragment(activity.getSupportFragmentManager(), activity.tabStacks, "tab_order", activity.orderTab, activity.currentFragment, R.id.frame_layout, true);
                     activity.bringTabToFront(tabId);
                     activity.currentFragment = activity.orderTab;
                     break;
             }
         } else {
             // A visited tab reshows the fragment on top of its own stack.
-            Fragment fr = activity.w().F(activity.tabStacks.get(tabId).lastElement());
-            ActionBroadcaster.switchTab(activity.w(), fr, activity.currentFragment);
+            Fragment fr = activity.getSupportFragmentManager().findFragmentByTag(activity.tabStacks.get(tabId).lastElement());
+            ActionBroadcaster.switchTab(activity.getSupportFragmentManager(), fr, activity.currentFragment);
             activity.bringTabToFront(tabId);
             activity.currentFragment = fr;
         }
@@ -434,37 +441,19 @@ public class MainActivity extends s.h_2 implements BaseFragment.OnNavigateListen
             while (!activity.tabStacks.get(activity.currentTab).empty()) {
                 // Pops until the top fragment's arguments mark it as a root. A missing flag reads
                 // as false, so that fragment is popped.
-                if (activity.w().F(activity.tabStacks.get(activity.currentTab).peek()).getArguments().getBoolean(".extra_is_root_fragment")) {
+                if (activity.getSupportFragmentManager().findFragmentByTag(activity.tabStacks.get(activity.currentTab).peek()).getArguments().getBoolean(".extra_is_root_fragment")) {
                     break;
                 } else {
-                    androidx.fragment.app.z_2 mgr = activity.w();
-                    mgr.H();
-                    androidx.fragment.app.w_2 host = mgr.p;
-                    if (host != null) {
-                        host.f.getClassLoader();
-                    }
+                    FragmentManager mgr = activity.getSupportFragmentManager();
                     // builds a remove operation for the top fragment
-                    ArrayList<androidx.fragment.app.g0_2.a_2> ops = new ArrayList<>();
-                    Fragment top = activity.w().F(activity.tabStacks.get(activity.currentTab).peek());
-                    androidx.fragment.app.z_2 attachedManager = top.mFragmentManager;
-                    if (attachedManager != null && attachedManager != mgr) {
-                        // Removing a fragment attached to a different manager is refused with an
-                        // exception.
-                        throw new IllegalStateException(new StringBuilder("Cannot remove Fragment attached to a different FragmentManager. Fragment ")
-                                .append(top.toString()).append(" is already attached to a FragmentManager.").toString());
-                    }
-                    androidx.fragment.app.g0_2.a_2 removeOp = new androidx.fragment.app.g0_2.a_2(3, top);
-                    ops.add(removeOp);
-                    removeOp.d = 0;
-                    removeOp.e = 0;
-                    removeOp.f = 0;
-                    removeOp.g = 0;
+                    Fragment top = activity.getSupportFragmentManager().findFragmentByTag(activity.tabStacks.get(activity.currentTab).peek());
+                    mgr.beginTransaction().remove(top);
                     activity.tabStacks.get(activity.currentTab).pop();
                 }
             }
             // The bottom entry of the stack is the tab's root.
-            Fragment fragment = activity.w().F(activity.tabStacks.get(activity.currentTab).elementAt(0));
-            ActionBroadcaster.navigateBack(activity.w(), fragment, activity.currentFragment);
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(activity.tabStacks.get(activity.currentTab).elementAt(0));
+            ActionBroadcaster.navigateBack(activity.getSupportFragmentManager(), fragment, activity.currentFragment);
             activity.currentFragment = fragment;
         }
     }

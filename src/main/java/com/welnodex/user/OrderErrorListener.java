@@ -1,9 +1,12 @@
 package com.welnodex.user;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /**
  * Any error becomes a bare onFailure call, and the error details are dropped.
  */
-public class OrderErrorListener implements t1.p_2.a_2 {
+public class OrderErrorListener implements Response.ErrorListener {
 
     public final WelnodexApi.ApiCallback callback;
     public OrderErrorListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
@@ -11,7 +14,7 @@ public class OrderErrorListener implements t1.p_2.a_2 {
     }
 
     @Override
-    public void a(t1.s_2 error) {
+    public void onErrorResponse(VolleyError error) {
         callback.onFailure();
     }
 }

@@ -5,12 +5,14 @@ import app.address.AddressItem;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Order for two to four stops. Each stop sends coordinates, name, phone, address and description,
  * keyed by its index.
  */
-public class OrderRequest extends u1.k_2 {
+public class OrderRequest extends StringRequest {
 
     public final String securityKey;
     public final String discountCode;
@@ -19,7 +21,7 @@ public class OrderRequest extends u1.k_2 {
     public final ArrayList<AddressItem> points;
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getParams() {
         // Hashtable rejects null values, so the key, discount code, payment type and every name,
         // phone and description must be non-null.
         Map<String, String> params = new Hashtable<>();
@@ -75,7 +77,7 @@ public class OrderRequest extends u1.k_2 {
         return params;
     }
 
-    public OrderRequest(WelnodexApi request, int method, String url, t1.p_2.b_2 listener, t1.p_2.a_2 errorListener,
+    public OrderRequest(WelnodexApi request, int method, String url, Response.Listener listener, Response.ErrorListener errorListener,
                  String securityKey, String discountCode, String paymentType, ArrayList<AddressItem> points, int pointCount) {
         super(method, url, listener, errorListener);
         this.securityKey = securityKey;

@@ -2,12 +2,14 @@ package com.welnodex.user;
 
 import java.util.Hashtable;
 import java.util.Map;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-public class PageListRequest extends u1.k_2 {
+public class PageListRequest extends StringRequest {
 
     public final String securityKey, page, pageCount;
 
-    public PageListRequest(WelnodexApi welnodexApi, int method, String url, t1.p_2.b_2 listener, t1.p_2.a_2 errorListener, String securityKey, String page, String pageCount) {
+    public PageListRequest(WelnodexApi welnodexApi, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String securityKey, String page, String pageCount) {
         super(method, url, listener, errorListener);
         this.securityKey = securityKey;
         this.page = page;
@@ -15,7 +17,7 @@ public class PageListRequest extends u1.k_2 {
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getParams() {
         // Hashtable throws NullPointerException on a null value, so securityKey, page and
         // pageCount must all be non-null here.
         Map<String, String> params = new Hashtable<>();

@@ -1,9 +1,11 @@
 package com.welnodex.user;
 
+import com.android.volley.Response;
+
 /**
  * The response must be a String, or the cast throws before the callback.
  */
-public class PageResponseListener implements t1.p_2.b_2 {
+public class PageResponseListener implements Response.Listener {
 
     public final WelnodexApi.ApiCallback callback;
     public PageResponseListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
@@ -11,7 +13,7 @@ public class PageResponseListener implements t1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object object) {
+    public void onResponse(Object object) {
         String response = (String) object;
         callback.onSuccess(response);
     }

@@ -2,12 +2,14 @@ package com.welnodex.user;
 
 import java.util.Hashtable;
 import java.util.Map;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-public class RateDeliveryRequest extends u1.k_2 {
+public class RateDeliveryRequest extends StringRequest {
 
     public final String securityKey,deliveryId, rate;
 
-    public RateDeliveryRequest(WelnodexApi welnodexApi, int method, String url, t1.p_2.b_2 listener, t1.p_2.a_2 errorListener, String securityKey, String deliveryId, String rate) {
+    public RateDeliveryRequest(WelnodexApi welnodexApi, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String securityKey, String deliveryId, String rate) {
         super(method, url, listener, errorListener);
         this.securityKey = securityKey;
         this.deliveryId = deliveryId;
@@ -15,7 +17,7 @@ public class RateDeliveryRequest extends u1.k_2 {
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getParams() {
         // Hashtable throws NullPointerException on a null value, so securityKey, deliveryId and
         // rate must all be non-null here.
         Map<String, String> params = new Hashtable<>();

@@ -2,12 +2,14 @@ package com.welnodex.user;
 
 import java.util.Hashtable;
 import java.util.Map;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
-public class RegistrationRequest extends u1.k_2 {
+public class RegistrationRequest extends StringRequest {
 
     public final String securityKey, name, presenterPhone;
 
-    public RegistrationRequest(WelnodexApi welnodexApi, int method, String url, t1.p_2.b_2 listener, t1.p_2.a_2 errorListener, String securityKey, String name, String presenterPhone) {
+    public RegistrationRequest(WelnodexApi welnodexApi, int method, String url, Response.Listener listener, Response.ErrorListener errorListener, String securityKey, String name, String presenterPhone) {
         super(method, url, listener, errorListener);
         this.securityKey = securityKey;
         this.name = name;
@@ -15,7 +17,7 @@ public class RegistrationRequest extends u1.k_2 {
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getParams() {
         // Hashtable throws NullPointerException on a null value, so securityKey, name and
         // presenterPhone must all be non-null here.
         Map<String, String> params = new Hashtable<>();

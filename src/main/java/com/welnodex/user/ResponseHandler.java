@@ -1,6 +1,8 @@
 package com.welnodex.user;
 
-public class ResponseHandler implements t1.p_2.b_2 {
+import com.android.volley.Response;
+
+public class ResponseHandler implements Response.Listener {
 
     public final WelnodexApi.ApiCallback listener;
 
@@ -9,7 +11,7 @@ public class ResponseHandler implements t1.p_2.b_2 {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         String response = (String) o;
         listener.onSuccess(response);
     }

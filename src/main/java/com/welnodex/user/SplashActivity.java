@@ -13,12 +13,14 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import dialog.SplashSession;
 
 /**
  * Plays a bundled loading video, then fetches the version through WelnodexApi.
  */
-public class SplashActivity extends s.h_2 {
+public class SplashActivity extends AppCompatActivity {
 
     public VideoView videoView;
 

@@ -6,6 +6,11 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import network.RequestManager;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Builds and queues the server calls; results reach the caller only through ApiCallback.
@@ -27,27 +32,27 @@ public class WelnodexApi {
      * runs.
      */
     public void fetchVersion(ApiCallback callback) {
-        t1.n_2 request = new u1.k_2(
+        Request request = new StringRequest(
                 1,
                 "https://service.example/39a8c86fe0/version",
 
-                new t1.p_2.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String data = (String) response;
                         callback.onSuccess(data);
                     }
                 },
-                new t1.p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t1.s_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         callback.onFailure();
                     }
                 });
 
-        request.o = new t1.f_2(0, 1, 1.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         // Nothing is sent until the request is added to the queue from the stored context.
-        RequestManager.getInstance(context).getRequestQueue().a(request);
+        RequestManager.getInstance(context).getRequestQueue().add(request);
 
     }
 
@@ -56,25 +61,25 @@ public class WelnodexApi {
      * when the map is built.
      */
     public void fetchInfo(ApiCallback callback, final String securityKey) {
-        t1.n_2 request = new u1.k_2(
+        Request request = new StringRequest(
                 1,
                 "https://service.example/39a8c86fe0/get-info",
-                new t1.p_2.b_2() {
+                new Response.Listener() {
                     @Override
-                    public void a(Object response) {
+                    public void onResponse(Object response) {
                         String data = (String) response;
                         callback.onSuccess(data);
                     }
                 },
-                new t1.p_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t1.s_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         callback.onFailure();
                     }
                 }) {
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new Hashtable<>();
 
                 params.put("securityKey", securityKey);
@@ -83,8 +88,8 @@ public class WelnodexApi {
             }
         };
 
-        request.o = new t1.f_2(0, 1, 1.0F);
-        RequestManager.getInstance(context).getRequestQueue().a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        RequestManager.getInstance(context).getRequestQueue().add(request);
 
     }
 

@@ -54,7 +54,7 @@ public class LoginActivity extends BaseActivity implements NavigationListener {
             case "LoginPhoneFragment.next":
                 s = getSupportFragmentManager();
                 LoginCodeFragment codeFragment = new LoginCodeFragment();
-                codeFragment.listener = listener;
+                codeFragment.navigator = listener;
                 f = codeFragment;
                 f.setArguments(bundle);
                 replaceFragment(s,f);
@@ -62,7 +62,7 @@ public class LoginActivity extends BaseActivity implements NavigationListener {
             case "LoginCodeFragment.nextdetail":
                 s = getSupportFragmentManager();
                 LoginDetailFragment detailFragment = new LoginDetailFragment();
-                detailFragment.listener = listener;
+                detailFragment.navigator = listener;
                 f = detailFragment;
                 f.setArguments(bundle);
                 replaceFragment(s,f);
@@ -97,10 +97,10 @@ public class LoginActivity extends BaseActivity implements NavigationListener {
         // Must be set before any fragment is created, because each fragment receives it.
         listener = this;
         FragmentManager s = getSupportFragmentManager();
-        int ivValue = LoginPhoneFragment.IV_VALUE;
+        int ivValue = LoginPhoneFragment.INITIAL_VALUE;
         Bundle args = new Bundle();
         LoginPhoneFragment f = new LoginPhoneFragment();
-        f.listener = listener;
+        f.navigator = listener;
         f.setArguments(args);
         replaceFragment(s,f);
     }

@@ -8,11 +8,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Collects the text of an incoming SMS, keeps only its digits, and posts them as a "getSms" action
- * with key "code" on the MessageBus.
+ * with key "code" on the EventBus.
  */
 public class SmsListener extends BroadcastReceiver {
 
@@ -45,7 +45,7 @@ public class SmsListener extends BroadcastReceiver {
                 bundle1.putString("action", "getSms");
                 bundle1.putString("code",mes);
                 ActionEvent stateChanged = new ActionEvent(bundle1);
-                MessageBus.getInstance().post(stateChanged);
+                EventBus.getDefault().post(stateChanged);
 
 
             }

@@ -51,7 +51,7 @@ import com.carto.styles.MarkerStyleBuilder;
 import com.carto.styles.PolygonStyle;
 import com.carto.styles.PolygonStyleBuilder;
 import com.carto.utils.BitmapUtils;
-import com.welnodex.user.ApiClient;
+import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.DeliveryRequest;
 import com.welnodex.user.MainActivity;
 import com.welnodex.user.NetworkErrorHandler;
@@ -112,7 +112,7 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
     ImageView searchButton;
     FloatingActionButton locationButton;
     LinearLayout backButton;
-    MapView mapView;
+    public MapView mapView;
     Location userLocation;
     Marker userMarker;
     ArrayList<AddressItem> addresses;
@@ -141,7 +141,7 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
      */
     Boolean askPermissionAgain = true, isEditing;
 
-    int selectedIndex = 0, deliveryId;
+    public int selectedIndex = 0, deliveryId;
     public static final int DEFAULT_INDEX = 0;
 
     /**
@@ -152,6 +152,7 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
     Boolean finalShown = true;
 
     LatLng center = new LatLng(36.421843, 54.967873);
+    public LatLng cameraTarget;
     Polygon boundary;
     AnimationStyle animationStyle;
     HashMap<Integer, Marker> markers = new HashMap<>();
@@ -203,8 +204,8 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
             @Override
             public void onClick(View view) {
                 SearchFragment searchFragment = new SearchFragment();
-                searchFragment.center = center;
-                searchFragment.actionListener = actionListener;
+                searchFragment.location = center;
+                searchFragment.listener = actionListener;
                 searchFragment.setArguments(new Bundle());
                 showFragment(searchFragment, false, "Search");
             }
@@ -647,6 +648,14 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
         addresses.set(selectedIndex, new AddressItem(addressBundle.getString("address"), addressBundle.getString("name"), addressBundle.getString("phone") ,addressBundle.getString("address_detail"), addressBundle.getString("description"), addressBundle.getDouble("latitude"), addressBundle.getDouble("longitude")));
     }
 
+    /**
+     * Called by CameraMoveFinishedListener: the camera's new target becomes the centre handed to
+     * new address and search fragments.
+     */
+    public void onCameraTargetChanged(){
+        center = cameraTarget;
+    }
+
     void moveMapTo(LatLng position, Boolean withOffset){
         // center keeps the true point, not the offset camera position, because it is passed to
         // newly created address and search fragments.
@@ -847,9 +856,9 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
     void checkDeliveryState(){
         progressDialog.show();
 
-        ApiClient api = new ApiClient(MapActivity.this);
+        WelnodexApi api = new WelnodexApi(MapActivity.this);
 
-        ApiClient.ApiCallback apiCallback = new ApiClient.ApiCallback() {
+        WelnodexApi.ApiCallback apiCallback = new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 progressDialog.dismiss();

@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.orders.ui.AddressItem;
 import app.orders.ui.CameraIdleListener;
 import app.orders.ui.CarouselPageTransformer;
-import app.orders.ui.DeliveriesAdapter;
+import app.orders.ui.AddressSliderAdapter;
 import app.orders.ui.MarkerClickListener;
 import app.orders.ui.MarkerPageChangeCallback;
 
@@ -142,7 +142,7 @@ public class RequestActivity extends BaseActivity implements View.OnClickListene
         // After removal the list holds deliveries only. Carousel position p is address p here, and
         // marker p + 1 on the map.
         addresses.remove(0);
-        DeliveriesAdapter adapter = new DeliveriesAdapter(addresses, listener, this);
+        AddressSliderAdapter adapter = new AddressSliderAdapter(addresses, listener, this);
         sliderPager.setAdapter(adapter);
         sliderPager.setCurrentItem(0);
 
