@@ -192,6 +192,13 @@ public class LoginCodeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        // A step left by "wrong number" must not check the code of the next SMS as well.
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_code, container, false);

@@ -169,9 +169,10 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             waitDialog.getWindow ().setBackgroundDrawable (new ColorDrawable (android.graphics.Color.TRANSPARENT));
             waitDialog.setOnDismissListener (new CancelDismissListener (this, viewHolder, item));
 
-            // This is reset first because holders are recycled; only a REGISTERED order without a
-            // driver shows the indicator.
+            // These are reset first because holders are recycled; only a REGISTERED order without a
+            // driver shows the indicator, and the states below hide the button where it has no use.
             viewHolder.waitIndicator.setVisibility (View.GONE);
+            viewHolder.rateButton.setVisibility (View.VISIBLE);
 
             // The text "null", not a Java null, marks an order with no driver.
             if (item.driverName.equals ("null"))

@@ -321,13 +321,12 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
             case "addressdetailfragment.action.showfinalfragment":
                 if (bundle.getInt("id")== selectedIndex)
                 {
-                    // Forward flow. The origin (index 0) is always appended and the flow advances
-                    // to the first destination. For a later index, an existing entry means the
-                    // user stepped back from the payment fragment, so it is replaced. Otherwise
-                    // the stop is new and is appended.
+                    // Forward flow. The origin (index 0) is stored and the flow advances to the
+                    // first destination. At any index, an existing entry means the user stepped
+                    // back, so it is replaced. Otherwise the stop is new and is appended.
                     if(finalShown) {
                         if(selectedIndex == 0){
-                            appendAddress(bundle);
+                            if (addresses.isEmpty()) appendAddress(bundle); else replaceAddress(bundle);
                             selectedIndex++;
                             showFragment(AddressFragment.newInstance(center, actionListener, selectedIndex), false, "Address" + selectedIndex);
                             break;
