@@ -1,0 +1,167 @@
+package app;
+
+import static org.junit.Assert.*;
+
+import app.collections.IntSparseArray;
+import app.collections.LongSparseArray;
+import app.geometry.list.EmptyPointList;
+import app.geometry.list.PointList;
+import app.settings.SettingsHolder;
+import geometry.Point;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import org.junit.Test;
+
+/** Job 16: the library pieces in the tree (the Android ones are in AndroidPiecesTest). */
+public class LibraryPiecesTest {
+
+  @Test
+  public void intSparseArrayKeepsKeysSortedAndGrows() {
+    IntSparseArray<String> a = new IntSparseArray<>();
+    a.put(5, "five"); a.put(1, "one"); a.append(9, "nine"); a.put(5, "FIVE"); a.append(3, "three");
+    assertEquals("{1=one, 3=three, 5=FIVE, 9=nine}", a.toString());
+    assertEquals(4, a.size());
+    assertEquals("three", a.get(3));
+    assertEquals("x", a.get(4, "x"));
+    assertEquals(1, a.keyAt(0));
+    for (int i = 0; i < 50; i++) a.put(100 - i, "v" + i);
+    assertEquals(54, a.size());
+    IntSparseArray<String> c = a.clone();
+    assertEquals("v49", c.get(51));
+    assertEquals("nine", c.get(9));
+  }
+
+  @Test
+  public void intSparseArrayInsertsAtSearchPositionsAcrossGrowth() {
+    // 0..100 in scrambled order: inserts at the front, middle and end, shifting while it grows.
+    IntSparseArray<String> a = new IntSparseArray<>();
+    for (int i = 0; i <= 100; i++) a.put(i * 37 % 101, "v" + (i * 37 % 101));
+    assertEquals(101, a.size());
+    for (int k = 0; k <= 100; k++) {
+      assertEquals(k, a.keyAt(k));
+      assertEquals("v" + k, a.get(k));
+    }
+    a.append(100, "x"); // equal to the last key: replaces it
+    assertEquals(101, a.size());
+    assertEquals("x", a.get(100));
+
+    IntSparseArray<String> b = new IntSparseArray<>();
+    for (int k = 0; k < 30; k++) b.append(2 * k, "a" + 2 * k); // append's own growth
+    assertEquals(30, b.size());
+    assertEquals("a0", b.get(0));
+    assertEquals("a58", b.get(58));
+
+    IntSparseArray<String> c = b.clone();
+    c.put(-1, "only in clone");
+    assertNull(b.get(-1));
+    assertEquals(30, b.size());
+
+    // The class has no delete: a DELETED slot (public marker) reads as absent and is reused.
+    b.values[5] = IntSparseArray.DELETED;
+    assertEquals("gone", b.get(10, "gone"));
+    b.put(9, "nine");
+    assertEquals(30, b.size());
+    assertEquals(9, b.keyAt(5));
+    assertEquals("nine", b.get(9));
+    assertNull(b.get(10));
+  }
+
+  @Test
+  public void longSparseArrayOrdersLongKeysAndCompacts() {
+    LongSparseArray<String> a = new LongSparseArray<>();
+    a.put(10000000000L, "big"); a.put(-2L, "neg"); a.append(20000000000L, "bigger");
+    assertEquals("{-2=neg, 10000000000=big, 20000000000=bigger}", a.toString());
+    // The class has no delete/remove: a deletion is the DELETED marker plus the gc flag.
+    a.values[1] = LongSparseArray.DELETED;
+    a.garbageCollected = true;
+    assertNull(a.get(10000000000L));
+    assertEquals(2, a.size());
+    assertEquals("{-2=neg, 20000000000=bigger}", a.toString());
+    a.clear();
+    assertEquals(0, a.size());
+    assertEquals("{}", a.toString());
+  }
+
+  @Test
+  public void longSparseArrayCompactsBeforeGrowingAndSearchesAgain() {
+    LongSparseArray<String> a = full();
+    int capacity = a.keys.length;
+    // Full with two deleted slots: put in the middle compacts instead of growing, at the new index.
+    a.put(55, "55");
+    assertEquals(capacity, a.keys.length);
+    assertEquals(capacity - 1, a.size());
+    assertEquals("{0=0, 10=10, 30=30, 40=40, 55=55, 60=60, 70=70, 80=80, 90=90, 100=100, 110=110, 120=120,"
+        + " 130=130}", a.toString());
+
+    LongSparseArray<String> b = full();
+    b.append(100000, "end");
+    assertEquals(capacity, b.keys.length);
+    assertEquals("end", b.valueAt(b.size() - 1));
+    b.put(100001, "more");
+    b.put(-1, "first");
+    assertEquals(capacity + 1, b.size());
+    assertEquals("first", b.valueAt(0));
+
+    // A deleted slot at the insertion point is reused without a shift.
+    LongSparseArray<String> c = new LongSparseArray<>();
+    c.put(1, "1"); c.put(3, "3"); c.put(5, "5");
+    c.values[1] = LongSparseArray.DELETED;
+    c.put(2, "2");
+    assertEquals("{1=1, 2=2, 5=5}", c.toString());
+
+    // Keys that differ only above 32 bits sort as longs.
+    LongSparseArray<String> d = new LongSparseArray<>();
+    d.put(1L << 32, "high"); d.put(1L, "low"); d.put((1L << 32) + 1, "higher");
+    assertEquals("{1=low, 4294967296=high, 4294967297=higher}", d.toString());
+    assertEquals("high", d.get(1L << 32));
+  }
+
+  private static LongSparseArray<String> full() {
+    LongSparseArray<String> a = new LongSparseArray<>();
+    for (int i = 0; i < a.keys.length; i++) a.put(i * 10, "" + i * 10);
+    a.values[2] = LongSparseArray.DELETED;
+    a.values[5] = LongSparseArray.DELETED;
+    a.garbageCollected = true;
+    return a;
+  }
+
+  @Test
+  public void pointListReadsClonesAndFills() {
+    PointList p = new PointList(new Point[] { new Point(1, 2), new Point(3, 4) });
+    assertEquals(2, p.size());
+    assertEquals(3.0, p.getX(1), 0);
+    assertEquals(2.0, p.getY(0), 0);
+    assertEquals("((1.0, 2.0), (3.0, 4.0))", p.toString());
+    PointList c = (PointList) p.clone();
+    assertNotSame(p.getItem(0), c.getItem(0));
+    p.items[0].x = 9;
+    assertEquals(1.0, c.getX(0), 0);
+    List<String> got = new ArrayList<>();
+    p.fillInto((x, y) -> got.add(x + "," + y));
+    assertEquals(Arrays.asList("9.0,2.0", "3.0,4.0"), got);
+    PointList empty = new PointList(null);
+    assertEquals("()", empty.toString());
+    assertEquals(0, empty.size());
+    assertNotNull(EmptyPointList.INSTANCE);
+  }
+
+  @Test
+  public void iteratorBecomesSequenceOnceThenList() {
+    kotlin.sequences.Sequence<String> s = z4.d_2.y(Arrays.asList("a", "b", "c").iterator());
+    assertEquals(Arrays.asList("a", "b", "c"), z4.c_2.z(s));
+    try {
+      s.iterator();
+      fail("a sequence over an iterator can be walked once");
+    } catch (IllegalStateException expected) {
+    }
+    assertEquals(Collections.emptyList(), z4.c_2.z(z4.d_2.y(Collections.emptyIterator())));
+  }
+
+  @Test
+  public void settingsHolderHandsOutTheSharedSettings() {
+    assertNotNull(SettingsHolder.settings);
+    assertSame(providers.Providers.shared, SettingsHolder.settings);
+  }
+}
