@@ -269,7 +269,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
                     }
 
                 }
-                tabHistory.remove(0);
+                // selectTab has already put the tab returned to at the front of the history: the
+                // tab being left is the one to drop.
+                tabHistory.remove(first);
             }
             if (startSize > 1) {
 
