@@ -225,7 +225,8 @@ public class MapActivityTest extends AppHarness {
         c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("welnodex://payment")));
         await(() -> !a.progressDialog.isShowing());
         settle();
-        assertNull(shadowOf(a).getNextStartedActivity());
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; dexter = i)   // no screen but Dexter's
+            assertEquals(DexterActivity.class.getName(), i.getComponent().getClassName());
         assertFalse(a.isFinishing());
 
         assertTrue(server.markPaid(String.valueOf(a.deliveryId)));
