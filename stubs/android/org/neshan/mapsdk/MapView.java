@@ -77,10 +77,6 @@ public class MapView extends View {
         return cameraTarget;
     }
 
-    public float getZoom() {
-        return zoom;
-    }
-
     public void setOnCameraMoveStartListener(OnCameraMoveStartListener listener) {
         moveStartListener = listener;
     }
