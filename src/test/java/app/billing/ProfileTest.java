@@ -41,12 +41,6 @@ public class ProfileTest extends AppHarness {
         assertTrue(server.markPaid(gate.substring(gate.indexOf('=') + 1)));
     }
 
-    static void layout(View view, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, height);
-    }
-
     @Test
     public void profileShowsUserAndLogoutNeedsConfirm() throws Exception {
         String key = loggedIn("09120000601", "Neda");

@@ -478,6 +478,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
     public void onDestroy() {
         super.onDestroy();
         Log.e("uuuu", "destroy");
+        // a closed activity no longer reacts to the app leaving or returning to the foreground
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
     }
 
     @Override

@@ -22,9 +22,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,20 +40,13 @@ public class OrdersTest extends AppHarness {
 
     /** MainActivity as the gateway's return opens it (job 12's end), once its list holds n rows. */
     static MainActivity orders(int n) {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("source", "map")).setup().get();
+        MainActivity a = main("map");
         assertEquals("tab_order", a.currentTab);
         await(() -> list(a).getAdapter() != null && list(a).getAdapter().getItemCount() == n);
         return a;
     }
 
     static RecyclerView list(MainActivity a) { return a.findViewById(R.id.OrderFragment_recycler); }
-
-    static void layout(View v, int height) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, height);
-    }
 
     static View row(MainActivity a, int position) {
         layout(list(a), 5000);   // Robolectric lays the list out at window size again after each idle

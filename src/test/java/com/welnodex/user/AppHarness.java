@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -15,6 +17,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import network.RequestManager;
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import welnodex.BackendServer;
 
 /**
@@ -34,6 +39,9 @@ import welnodex.BackendServer;
 public abstract class AppHarness {
 
     public static BackendServer server;
+
+    /** The MainActivities a test opened: closed at its end, as the host closes finished screens. */
+    public static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -51,8 +59,31 @@ public abstract class AppHarness {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
     }
 
+    /** Opens MainActivity with the intent that the app starts it with. */
+    public static MainActivity main(Intent intent) {
+        mains.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        return mains.get(mains.size() - 1).get();
+    }
+
+    public static MainActivity main(String source) {
+        return main(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("source", source));
+    }
+
+    /** Lays a view out 1080 pixels wide and the given height, as a screen would. */
+    public static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
     @After
     public void dropQueue() {
+        for (ActivityController<MainActivity> main : mains) {
+            if (!main.get().isDestroyed()) {
+                main.pause().stop().destroy();
+            }
+        }
+        mains.clear();
         // the queue belongs to this test's application: the next test makes its own
         if (RequestManager.instance != null) {
             RequestManager.instance.getRequestQueue().stop();

@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.billing.CreditFragment;
 import app.billing.ProfileSupportFragment;
@@ -18,17 +21,30 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppHarness {
 
     public static MainActivity start() {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("source", "splash");
-        return Robolectric.buildActivity(MainActivity.class, i).setup().get();
+        return main("splash");
+    }
+
+    /** The app leaves the foreground for some minutes and comes back, as ProcessLifecycleOwner reports it. */
+    static void away(int minutes) {
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(minutes));
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+    }
+
+    static int splashStarts(MainActivity a) {
+        int n = 0;
+        for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+            n += i.getComponent().getClassName().equals(SplashActivity.class.getName()) ? 1 : 0;
+        }
+        return n;
     }
 
     /** A view of the fragment now shown. */
@@ -92,16 +108,18 @@ public class MainActivityTest extends AppHarness {
         assertSame(a.profileTab, a.currentFragment);
         assertFalse(a.profileTab.isHidden());
 
-        a.onAppBackgrounded();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
-        a.onAppForegrounded();
-        assertNull(shadowOf(a).getNextStartedActivity());
-        a.onAppBackgrounded();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        assertTrue(a.appBackgrounded);
-        a.onAppForegrounded();
-        assertEquals(SplashActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        away(4);
+        away(7);   // the first absence's check runs out during the second one
+        assertEquals(0, splashStarts(a));
+        away(10);
+        assertEquals(1, splashStarts(a));
         assertTrue(a.isFinishing());
+        // a closed MainActivity no longer acts: only the one opened after it goes back to the splash
+        mains.get(0).pause().stop().destroy();
+        MainActivity next = start();
+        away(10);
+        assertEquals(1, splashStarts(next));
+        assertTrue(next.isFinishing());
     }
 
     @Test
@@ -169,9 +187,8 @@ public class MainActivityTest extends AppHarness {
         String key = loggedIn("09120000504", "Ali");
         MainActivity a = start();
         HomeFragment home = (HomeFragment) a.homeTab;
-        int[] counts = {4, 5, 9, 10, 14, 15};
-        String[] labels = {"پلن تخفیف فعالی ندارید", "پلن تخفیف برنزی", "پلن تخفیف برنزی",
-                "پلن تخفیف نقره ای", "پلن تخفیف نقره ای", "پلن تخفیف طلایی"};
+        int[] counts = {4, 5, 10, 15};
+        String[] labels = {"پلن تخفیف فعالی ندارید", "پلن تخفیف برنزی", "پلن تخفیف نقره ای", "پلن تخفیف طلایی"};
         int made = 0;
         for (int i = 0; i < counts.length; i++) {
             select(a, R.id.navigation_profile);

@@ -142,9 +142,7 @@ public class MapActivityTest extends AppHarness {
     }
 
     static List<View> rows(RecyclerView r) {
-        r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 480, 2000);
+        layout(r, 2000);
         List<View> rows = new java.util.ArrayList<>();
         for (int i = 0; i < r.getChildCount(); i++) rows.add(r.getChildAt(i));
         return rows;

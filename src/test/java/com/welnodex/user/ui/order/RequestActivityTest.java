@@ -3,7 +3,6 @@ package com.welnodex.user.ui.order;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,16 +18,9 @@ import org.junit.runner.RunWith;
 import org.neshan.mapsdk.MapView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestActivityTest extends AppHarness {
-
-    static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1800);
-    }
 
     static double lat(MapView map) { return map.getCameraTargetPosition().getLatitude(); }
 
@@ -40,11 +32,10 @@ public class RequestActivityTest extends AppHarness {
                 "x1", "51.41", "y1", "35.71", "name1", "B", "phone1", "09120000003", "address1", "first st", "description1", "",
                 "x2", "51.42", "y2", "35.72", "name2", "C", "phone2", "09120000004", "address2", "second st", "description2", "",
                 "x3", "51.43", "y3", "35.73", "name3", "D", "phone3", "09120000005", "address3", "third st", "description3", "");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("source", "map")).setup().get();
+        MainActivity main = main("map");
         RecyclerView orders = main.findViewById(R.id.OrderFragment_recycler);
         await(() -> orders.getAdapter() != null && orders.getAdapter().getItemCount() == 1);
-        layout(orders);
+        layout(orders, 1800);
         orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ShowDeliveryRecycler_showbutton).performClick();
 
         RequestActivity r = Robolectric.buildActivity(RequestActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -55,7 +46,7 @@ public class RequestActivityTest extends AppHarness {
         assertEquals("ring", ((TextView) r.findViewById(R.id.RequestActivity_descriptiontv)).getText().toString());
         ViewPager2 slider = r.findViewById(R.id.RequestActivity_slider);
         assertEquals(3, slider.getAdapter().getItemCount());
-        layout(slider);
+        layout(slider, 1800);
         View card = ((RecyclerView) slider.getChildAt(0)).findViewHolderForAdapterPosition(1).itemView;
         assertEquals("second st", ((TextView) card.findViewById(R.id.OrderSlider_addresstv)).getText().toString());
         assertEquals("مقصد دوم", ((TextView) card.findViewById(R.id.OrderSlider_addressnametv)).getText().toString());
