@@ -21,6 +21,7 @@ import base.BaseFragment;
 import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.DiscountErrorListener;
 import com.welnodex.user.DiscountResponseListener;
+import com.welnodex.user.MainActivity;
 import com.welnodex.user.PageRequest;
 import com.welnodex.user.R;
 
@@ -132,6 +133,8 @@ public class DeliveriesFragment extends BaseFragment {
                     } else {
 
                         shimmerLayout.setVisibility(View.GONE);
+                        // the loading dialog that a launch from the map shows over this tab
+                        ((MainActivity) getActivity()).loadingDialog.dismiss();
                         // On a later page the adapter's last row is the null placeholder. It has
                         // to be removed before the new rows are copied in, or it would stay
                         // between pages.

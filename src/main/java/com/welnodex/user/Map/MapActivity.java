@@ -326,7 +326,11 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
                     // back, so it is replaced. Otherwise the stop is new and is appended.
                     if(finalShown) {
                         if(selectedIndex == 0){
-                            if (addresses.isEmpty()) appendAddress(bundle); else replaceAddress(bundle);
+                            if (addresses.isEmpty()) {
+                                appendAddress(bundle);
+                            } else {
+                                replaceAddress(bundle);
+                            }
                             selectedIndex++;
                             showFragment(AddressFragment.newInstance(center, actionListener, selectedIndex), false, "Address" + selectedIndex);
                             break;
@@ -649,10 +653,14 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
 
     /**
      * Called by CameraMoveFinishedListener: the camera's new target becomes the centre handed to
-     * new address and search fragments.
+     * new address and search fragments. A camera 0.0044 degrees south of center was put there by
+     * moveMapTo or addStopMarker, to show the stop above a form: center keeps the stop's true point.
      */
     public void onCameraTargetChanged(){
-        center = cameraTarget;
+        if (Math.abs(cameraTarget.getLatitude() - (center.getLatitude() - 0.0044)) > 1e-9
+                || Math.abs(cameraTarget.getLongitude() - center.getLongitude()) > 1e-9) {
+            center = cameraTarget;
+        }
     }
 
     void moveMapTo(LatLng position, Boolean withOffset){

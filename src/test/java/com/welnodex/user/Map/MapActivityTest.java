@@ -157,6 +157,8 @@ public class MapActivityTest extends AppHarness {
         AddressFragment origin = pin();
         assertEquals("شاهرود، خیابان بهداشت", text(a.findViewById(R.id.FragmentAddress_addresstv)));
         click(origin.okButton);
+        a.onBackPressed();   // back from the detail form, then OK on the same point again
+        click(pin().okButton);
         AddressDetailFragment d0 = screen(AddressDetailFragment.class);
         assertEquals("Ali", d0.nameEdit.getText().toString());
         assertEquals("09120000011", d0.phoneEdit.getText().toString());
@@ -203,9 +205,19 @@ public class MapActivityTest extends AppHarness {
         assertEquals(full, d.price);
         assertEquals(2, d.stops.size());
         BackendServer.Stop from = d.stops.get(0), to = d.stops.get(1);
-        assertEquals("Ali 09120000011 36.421843 54.967873", from.name + " " + from.phone + " " + from.latitude + " " + from.longitude);
+        assertEquals("Ali 09120000011 36.421843 54.967873 شاهرود، خیابان بهداشت",
+                from.name + " " + from.phone + " " + from.latitude + " " + from.longitude + " " + from.address);
         assertEquals("Reza 09350000011 36.43 55.0 شاهرود، بلوار دانشگاه",
                 to.name + " " + to.phone + " " + to.latitude + " " + to.longitude + " " + to.address);
+        ordersShownWithoutDialog(main);
+    }
+
+    /** MainActivity as the order's end opens it: the Orders tab shows the list, the loading dialog is gone. */
+    static void ordersShownWithoutDialog(Intent intent) {
+        MainActivity m = main(intent);
+        RecyclerView list = m.findViewById(R.id.OrderFragment_recycler);
+        await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        assertFalse(m.loadingDialog.isShowing());
     }
 
     @Test
@@ -233,6 +245,7 @@ public class MapActivityTest extends AppHarness {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("map", main.getStringExtra("source"));
         assertTrue(a.isFinishing());
+        ordersShownWithoutDialog(main);
     }
 
     @Test
