@@ -2,20 +2,5 @@
 package com.carto.graphics;
 
 public class Color {
-    private final short r, g, b, a;
-
-    public Color(short r, short g, short b, short a) {
-        this.r = r;
-        this.g = g;
-        this.b = b;
-        this.a = a;
-    }
-
-    public short getR() { return r; }
-
-    public short getG() { return g; }
-
-    public short getB() { return b; }
-
-    public short getA() { return a; }
+    public Color(short r, short g, short b, short a) { }
 }

@@ -2,18 +2,15 @@
 package com.carto.styles;
 
 public class AnimationStyleBuilder {
-    private AnimationType fadeAnimationType, sizeAnimationType;
-    private float phaseInDuration, phaseOutDuration;
+    public void setFadeAnimationType(AnimationType type) { }
 
-    public void setFadeAnimationType(AnimationType type) { fadeAnimationType = type; }
+    public void setSizeAnimationType(AnimationType type) { }
 
-    public void setSizeAnimationType(AnimationType type) { sizeAnimationType = type; }
+    public void setPhaseInDuration(float duration) { }
 
-    public void setPhaseInDuration(float duration) { phaseInDuration = duration; }
-
-    public void setPhaseOutDuration(float duration) { phaseOutDuration = duration; }
+    public void setPhaseOutDuration(float duration) { }
 
     public AnimationStyle buildStyle() {
-        return new AnimationStyle(fadeAnimationType, sizeAnimationType, phaseInDuration, phaseOutDuration);
+        return new AnimationStyle();
     }
 }

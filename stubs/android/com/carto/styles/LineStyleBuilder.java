@@ -4,16 +4,13 @@ package com.carto.styles;
 import com.carto.graphics.Color;
 
 public class LineStyleBuilder {
-    private Color color;
-    private float width, stretchFactor;
+    public void setColor(Color color) { }
 
-    public void setColor(Color color) { this.color = color; }
+    public void setWidth(float width) { }
 
-    public void setWidth(float width) { this.width = width; }
-
-    public void setStretchFactor(float stretchFactor) { this.stretchFactor = stretchFactor; }
+    public void setStretchFactor(float stretchFactor) { }
 
     public LineStyle buildStyle() {
-        return new LineStyle(color, width, stretchFactor);
+        return new LineStyle();
     }
 }

@@ -4,14 +4,11 @@ package com.carto.styles;
 import com.carto.graphics.Bitmap;
 
 public class MarkerStyleBuilder {
-    private float size;
-    private Bitmap bitmap;
+    public void setSize(float size) { }
 
-    public void setSize(float size) { this.size = size; }
-
-    public void setBitmap(Bitmap bitmap) { this.bitmap = bitmap; }
+    public void setBitmap(Bitmap bitmap) { }
 
     public MarkerStyle buildStyle() {
-        return new MarkerStyle(size, bitmap);
+        return new MarkerStyle();
     }
 }

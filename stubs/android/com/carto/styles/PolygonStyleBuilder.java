@@ -4,14 +4,11 @@ package com.carto.styles;
 import com.carto.graphics.Color;
 
 public class PolygonStyleBuilder {
-    private Color color;
-    private LineStyle lineStyle;
+    public void setColor(Color color) { }
 
-    public void setColor(Color color) { this.color = color; }
-
-    public void setLineStyle(LineStyle lineStyle) { this.lineStyle = lineStyle; }
+    public void setLineStyle(LineStyle lineStyle) { }
 
     public PolygonStyle buildStyle() {
-        return new PolygonStyle(color, lineStyle);
+        return new PolygonStyle();
     }
 }

@@ -5,6 +5,6 @@ import com.carto.graphics.Bitmap;
 
 public class BitmapUtils {
     public static Bitmap createBitmapFromAndroidBitmap(android.graphics.Bitmap bitmap) {
-        return new Bitmap(bitmap);
+        return new Bitmap();
     }
 }

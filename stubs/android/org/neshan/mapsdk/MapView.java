@@ -1,6 +1,6 @@
 // Stand-in for the Neshan map SDK's MapView (not the real library), written from the app's calls.
 // A plain View: it draws nothing, keeps the camera, the markers and the polygons, and calls its
-// listeners as a map does when the camera moves or a marker is tapped.
+// listeners as a map does when the camera moves.
 package org.neshan.mapsdk;
 
 import android.content.Context;
@@ -44,7 +44,6 @@ public class MapView extends View {
     private OnCameraMoveStartListener moveStartListener;
     private OnCameraMoveFinishedListener moveFinishedListener;
     private OnCameraIdleListener idleListener;
-    private OnMarkerClickListener markerClickListener;
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -90,7 +89,6 @@ public class MapView extends View {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void addMarker(Marker marker) {
@@ -117,13 +115,6 @@ public class MapView extends View {
     /** The polygons on the map, in the order they were added. */
     public List<Polygon> getPolygons() {
         return Collections.unmodifiableList(polygons);
-    }
-
-    /** What a tap on a marker does: the marker click listener gets it if it is on the map. */
-    public void clickMarker(Marker marker) {
-        if (markerClickListener != null && markers.contains(marker)) {
-            markerClickListener.OnMarkerClicked(marker);
-        }
     }
 
     private void notifyMoveStart() {

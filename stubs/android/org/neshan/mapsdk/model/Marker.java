@@ -7,18 +7,12 @@ import org.neshan.common.model.LatLng;
 
 public class Marker {
     private final LatLng latLng;
-    private final MarkerStyle style;
 
     public Marker(LatLng latLng, MarkerStyle style) {
         this.latLng = latLng;
-        this.style = style;
     }
 
     public LatLng getLatLng() {
         return latLng;
-    }
-
-    public MarkerStyle getStyle() {
-        return style;
     }
 }
