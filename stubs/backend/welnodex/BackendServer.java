@@ -29,7 +29,7 @@ import java.util.*;
 public class BackendServer {
     static final ZoneId ZONE = ZoneId.of("Asia/Tehran");
     static final int CODE_LENGTH = 4;            // PinView's default item count
-    static final int CODE_SECONDS = 600, CODE_TRIES = 3;
+    static final int CODE_TRIES = 3;
     static final int BASE_FARE = 15000, PER_KM = 4000, ROUND_TO = 1000;   // toman
     static final double NEAR_KM = 3.0;           // reverse geocoding: farther than this from every place is unknown
     // Plan labels exactly as HomeFragment shows them, by today's deliveries: 5-9, 10-14, 15 or more.
@@ -108,10 +108,10 @@ public class BackendServer {
         Payment(String id, User user, int amount, Delivery delivery) { this.id = id; this.user = user; this.amount = amount; this.delivery = delivery; }
     }
 
-    static class Code { final String code; final Instant expires; int tries;
-        Code(String code) { this.code = code; this.expires = Instant.now().plusSeconds(CODE_SECONDS); } }
+    static class Code { final String code; int tries;
+        Code(String code) { this.code = code; } }
 
-    static class Place { String title, address, neighbourhood, region, category; double lat, lng; }
+    static class Place { String title, address, neighbourhood; double lat, lng; }
 
     /** An error reply the app shows (HTTP 200, "Error":"true"). */
     static class Fail extends RuntimeException {
@@ -137,10 +137,10 @@ public class BackendServer {
     private BackendServer(int port, Path dataDir) throws IOException {
         for (String[] f : rows(dataDir.resolve("discounts.txt"), 2))
             discounts.put(f[0].toUpperCase(Locale.ROOT), Integer.parseInt(f[1]));
-        for (String[] f : rows(dataDir.resolve("places.txt"), 7)) {
+        for (String[] f : rows(dataDir.resolve("places.txt"), 5)) {
             Place p = new Place();
-            p.title = f[0]; p.address = f[1]; p.neighbourhood = f[2]; p.region = f[3]; p.category = f[4];
-            p.lat = Double.parseDouble(f[5]); p.lng = Double.parseDouble(f[6]);
+            p.title = f[0]; p.address = f[1]; p.neighbourhood = f[2];
+            p.lat = Double.parseDouble(f[3]); p.lng = Double.parseDouble(f[4]);
             places.add(p);
         }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -218,7 +218,7 @@ public class BackendServer {
             Map<String, String> p = params(ex);
             synchronized (this) {
                 try {
-                    reply = route(route, p, ex.getRequestHeaders().getFirst("Api-Key"));
+                    reply = route(route, p);
                 } catch (Fail f) {
                     Map<String, Object> m = obj("Error", "true", "ErrorMessage", f.getMessage());
                     if (f.retry != null) m.put("retry", f.retry);
@@ -235,7 +235,7 @@ public class BackendServer {
         ex.close();
     }
 
-    private Reply route(String route, Map<String, String> p, String apiKey) {
+    private Reply route(String route, Map<String, String> p) {
         switch (route) {
             case "version":
                 return ok("lastVersion", version, "link", url() + "/download");
@@ -244,10 +244,10 @@ public class BackendServer {
             case "send-verify-code": {
                 String phone = p.getOrDefault("phone", "");
                 if (!phone.matches("09\\d{9}")) throw new Fail(BAD_PHONE);
-                Code pending = codes.get(phone);  // a code still valid is sent again, not replaced
-                String code = pending != null && Instant.now().isBefore(pending.expires) ? pending.code
+                Code pending = codes.get(phone);  // a pending code is sent again, not replaced
+                String code = pending != null ? pending.code
                         : String.format("%0" + CODE_LENGTH + "d", random.nextInt((int) Math.pow(10, CODE_LENGTH)));
-                if (pending == null || !code.equals(pending.code)) codes.put(phone, new Code(code));
+                if (pending == null) codes.put(phone, new Code(code));
                 lastCodes.put(phone, code);
                 System.out.println("SMS to " + phone + ": " + code);
                 return ok();
@@ -255,7 +255,7 @@ public class BackendServer {
             case "check-verify-code": {
                 String phone = p.getOrDefault("phone", "");
                 Code c = codes.get(phone);
-                if (c == null || Instant.now().isAfter(c.expires)) { codes.remove(phone); throw new Fail(CODE_EXPIRED, "true"); }
+                if (c == null) throw new Fail(CODE_EXPIRED, "true");
                 if (!c.code.equals(p.get("verifyCode"))) {
                     if (++c.tries < CODE_TRIES) throw new Fail(WRONG_CODE, "false");
                     codes.remove(phone);
@@ -281,7 +281,7 @@ public class BackendServer {
             case "get-info": {
                 User u = auth(p);
                 return ok("todayDeliveries", String.valueOf(today(u)),
-                        "boxUser", obj("name", u.name, "phone", u.phone, "credit", String.valueOf(u.credit)));
+                        "boxUser", obj("credit", String.valueOf(u.credit)));
             }
             case "route-pricing": {
                 User u = auth(p);
@@ -309,7 +309,7 @@ public class BackendServer {
                 d.state = "CANCELED";
                 if (d.charged > 0) credit(d.user, d.charged, TRIP_REFUND + d.id);
                 d.charged = 0;
-                return ok("state", d.state);
+                return ok();
             }
             case "rating": {
                 Delivery d = own(auth(p), p);
@@ -336,14 +336,14 @@ public class BackendServer {
             case "gateway":
                 return gatewayPage(payments.get(p.getOrDefault("payment", "")));
             case "reverse":
-                return apiKey == null || apiKey.isBlank() ? noKey() : reverse(p);
+                return reverse(p);
             case "search":
-                return apiKey == null || apiKey.isBlank() ? noKey() : search(p);
+                return search(p);
             case "driver":
                 try {
-                    Delivery d = moveDelivery(Integer.parseInt(p.getOrDefault("deliveryId", "")), p.getOrDefault("state", ""),
+                    moveDelivery(Integer.parseInt(p.getOrDefault("deliveryId", "")), p.getOrDefault("state", ""),
                             p.get("driverName"), p.get("driverPhone"));
-                    return ok("deliveryId", d.id, "state", d.state);
+                    return ok();
                 } catch (IllegalArgumentException e) {   // NumberFormatException included
                     return json(400, obj("Error", "true", "ErrorMessage", e.getMessage()));
                 }
@@ -481,7 +481,7 @@ public class BackendServer {
         int page, size;
         try {
             page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-            size = Math.min(100, Math.max(1, Integer.parseInt(p.getOrDefault("pageCount", "15"))));
+            size = Math.max(1, Integer.parseInt(p.getOrDefault("pageCount", "15")));
         } catch (NumberFormatException e) {
             page = 1; size = 15;
         }
@@ -518,16 +518,15 @@ public class BackendServer {
             lat = Double.parseDouble(p.getOrDefault("lat", ""));
             lng = Double.parseDouble(p.getOrDefault("lng", ""));
         } catch (NumberFormatException e) {
-            return json(400, obj("status", "ERROR", "message", "lat and lng are needed"));
+            return json(400, obj("message", "lat and lng are needed"));
         }
         Place near = null;
         for (Place pl : places)
             if (km(lat, lng, pl.lat, pl.lng) <= NEAR_KM && (near == null || km(lat, lng, pl.lat, pl.lng) < km(lat, lng, near.lat, near.lng))) near = pl;
         // No charset on purpose: Volley then decodes as ISO-8859-1 and AddressResponseListener re-decodes that as UTF-8.
-        return new Reply(200, "application/json", json(obj("status", "OK",
+        return new Reply(200, "application/json", json(obj(
                 "neighbourhood", near == null ? "null" : near.neighbourhood,
-                "formatted_address", near == null ? "null" : near.address,
-                "city", near == null ? "null" : near.region)));
+                "formatted_address", near == null ? "null" : near.address)));
     }
 
     /** Place search: title, address or neighbourhood containing the term, nearest to lat/lng first. */
@@ -543,12 +542,9 @@ public class BackendServer {
         } catch (NumberFormatException ignored) { }   // no centre: gazetteer order
         List<Object> items = new ArrayList<>();
         for (Place pl : found)
-            items.add(obj("title", pl.title, "address", pl.address, "neighbourhood", pl.neighbourhood, "region", pl.region,
-                    "type", "poi", "category", pl.category, "location", obj("x", pl.lng, "y", pl.lat)));
-        return json(200, obj("count", items.size(), "items", items));
+            items.add(obj("title", pl.title, "address", pl.address, "location", obj("x", pl.lng, "y", pl.lat)));
+        return json(200, obj("items", items));
     }
-
-    private static Reply noKey() { return json(401, obj("status", "ERROR", "message", "Api-Key header is needed")); }
 
     // ---- small helpers ----
 
