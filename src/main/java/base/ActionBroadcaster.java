@@ -50,9 +50,7 @@ public class ActionBroadcaster {
         String tag = fragment.getClass().getName() + ":" + fragment.hashCode();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(containerId, fragment, tag);
-        if (current != null) {
-            transaction.hide(current);
-        }
+        transaction.hide(current);
         transaction.commit();
         if (push) {
             tabStacks.get(tabId).push(tag);

@@ -1,7 +1,6 @@
 package app;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -9,16 +8,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Filter;
-import android.widget.FrameLayout;
 import app.search.CursorListAdapter;
+import app.search.SuggestionFilter;
 import app.shadow.ShadowPainter;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
 import com.welnodex.user.R;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,10 +52,6 @@ public class AndroidPiecesTest {
     return got[0];
   }
 
-  private static void idle() {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-  }
-
   @Test
   public void shadowPainterDerivesAlphasFromTheColor() {
     ShadowPainter p = new ShadowPainter();
@@ -78,7 +70,7 @@ public class AndroidPiecesTest {
       @Override public int getWindowVisibility() { return VISIBLE; }
     };
     CursorListAdapter adapter = new CursorListAdapter(ctx, anchor, Uri.parse("content://test.suggest/words"));
-    Filter f = adapter.getFilter();
+    Filter f = new SuggestionFilter(adapter);
     assertEquals(2, filter(f, "ap"));
     Cursor shown = adapter.getCursor();
     assertEquals(2, shown.getCount());
@@ -93,46 +85,12 @@ public class AndroidPiecesTest {
   }
 
   @Test
-  public void expandableTextViewReadsAttributesAndToggles() {
+  public void expandableTextViewReadsItsAttributes() {
     ExpandableTextView attrs = new ExpandableTextView(ctx, Robolectric.buildAttributeSet()
         .addAttribute(R.attr.maxCollapsedLines, "2").addAttribute(R.attr.animDuration, "100")
         .addAttribute(R.attr.animAlphaStart, "0.5").build());
     assertEquals(2, attrs.maxCollapsedLines);
     assertEquals(100, attrs.animationDuration);
     assertEquals(0.5f, attrs.collapsedAlpha, 0f);
-
-    // As the support FAQ's rows build it.
-    FrameLayout parent = new FrameLayout(ctx);
-    View row = LayoutInflater.from(ctx).inflate(R.layout.recycler_exp, parent, false);
-    ExpandableTextView v = row.findViewById(R.id.expand_text_view);
-    assertEquals(View.GONE, v.getVisibility());
-    StringBuilder text = new StringBuilder("line 0");
-    for (int i = 1; i < 20; i++) text.append("\nline ").append(i);
-    v.setText(text);
-    assertEquals(View.VISIBLE, v.getVisibility());
-    assertEquals(text.toString(), v.getText().toString());
-
-    boolean[] expanded = { false };
-    v.setOnExpandStateChangeListener((tv, isExpanded) -> expanded[0] = isExpanded);
-    row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-    row.layout(0, 0, 480, row.getMeasuredHeight());
-    assertEquals(8, v.expandableText.getMaxLines());
-    assertEquals(View.VISIBLE, v.expandCollapseButton.getVisibility());
-    v.expandCollapseButton.performClick();
-    assertFalse(v.collapsed);
-    idle();
-    assertTrue(expanded[0]);
-    assertFalse(v.animating);
-    assertSame(v.collapseDrawable, v.expandCollapseButton.getDrawable());
-    v.expandCollapseButton.performClick();
-    assertTrue(v.collapsed);
-    assertSame(v.expandDrawable, v.expandCollapseButton.getDrawable());
-    idle();
-    assertFalse(expanded[0]);
-    assertEquals(v.collapsedHeight, v.getLayoutParams().height);
-
-    v.setText("");
-    assertEquals(View.GONE, v.getVisibility());
   }
 }

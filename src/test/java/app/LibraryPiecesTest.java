@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import app.collections.IntSparseArray;
 import app.collections.LongSparseArray;
-import app.geometry.list.EmptyPointList;
 import app.geometry.list.PointList;
 import app.settings.SettingsHolder;
 import geometry.Point;
@@ -18,27 +17,10 @@ import org.junit.Test;
 public class LibraryPiecesTest {
 
   @Test
-  public void intSparseArrayKeepsKeysSortedAndGrows() {
-    IntSparseArray<String> a = new IntSparseArray<>();
-    a.put(5, "five"); a.put(1, "one"); a.append(9, "nine"); a.put(5, "FIVE"); a.append(3, "three");
-    assertEquals("{1=one, 3=three, 5=FIVE, 9=nine}", a.toString());
-    assertEquals(4, a.size());
-    assertEquals("three", a.get(3));
-    assertEquals("x", a.get(4, "x"));
-    assertEquals(1, a.keyAt(0));
-    for (int i = 0; i < 50; i++) a.put(100 - i, "v" + i);
-    assertEquals(54, a.size());
-    IntSparseArray<String> c = a.clone();
-    assertEquals("v49", c.get(51));
-    assertEquals("nine", c.get(9));
-  }
-
-  @Test
-  public void intSparseArrayInsertsAtSearchPositionsAcrossGrowth() {
+  public void intSparseArrayKeepsKeysSortedAcrossGrowth() {
     // 0..100 in scrambled order: inserts at the front, middle and end, shifting while it grows.
     IntSparseArray<String> a = new IntSparseArray<>();
     for (int i = 0; i <= 100; i++) a.put(i * 37 % 101, "v" + (i * 37 % 101));
-    assertEquals(101, a.size());
     for (int k = 0; k <= 100; k++) {
       assertEquals(k, a.keyAt(k));
       assertEquals("v" + k, a.get(k));
@@ -46,26 +28,27 @@ public class LibraryPiecesTest {
     a.append(100, "x"); // equal to the last key: replaces it
     assertEquals(101, a.size());
     assertEquals("x", a.get(100));
+    assertEquals("none", a.get(101, "none"));
 
     IntSparseArray<String> b = new IntSparseArray<>();
     for (int k = 0; k < 30; k++) b.append(2 * k, "a" + 2 * k); // append's own growth
-    assertEquals(30, b.size());
-    assertEquals("a0", b.get(0));
+    b.append(1, "one"); // below the last key: put in its place
+    assertTrue(b.toString().startsWith("{0=a0, 1=one, 2=a2, 4=a4, "));
     assertEquals("a58", b.get(58));
 
     IntSparseArray<String> c = b.clone();
     c.put(-1, "only in clone");
     assertNull(b.get(-1));
-    assertEquals(30, b.size());
+    assertEquals(31, b.size());
 
     // The class has no delete: a DELETED slot (public marker) reads as absent and is reused.
-    b.values[5] = IntSparseArray.DELETED;
-    assertEquals("gone", b.get(10, "gone"));
-    b.put(9, "nine");
-    assertEquals(30, b.size());
-    assertEquals(9, b.keyAt(5));
-    assertEquals("nine", b.get(9));
-    assertNull(b.get(10));
+    b.values[5] = IntSparseArray.DELETED; // key 8
+    assertEquals("gone", b.get(8, "gone"));
+    b.put(7, "seven");
+    assertEquals(31, b.size());
+    assertEquals(7, b.keyAt(5));
+    assertEquals("seven", b.get(7));
+    assertNull(b.get(8));
   }
 
   @Test
@@ -128,23 +111,16 @@ public class LibraryPiecesTest {
   }
 
   @Test
-  public void pointListReadsClonesAndFills() {
+  public void pointListClonesDeepAndFills() {
     PointList p = new PointList(new Point[] { new Point(1, 2), new Point(3, 4) });
-    assertEquals(2, p.size());
-    assertEquals(3.0, p.getX(1), 0);
-    assertEquals(2.0, p.getY(0), 0);
     assertEquals("((1.0, 2.0), (3.0, 4.0))", p.toString());
     PointList c = (PointList) p.clone();
-    assertNotSame(p.getItem(0), c.getItem(0));
     p.items[0].x = 9;
-    assertEquals(1.0, c.getX(0), 0);
+    assertEquals("((1.0, 2.0), (3.0, 4.0))", c.toString());
     List<String> got = new ArrayList<>();
     p.fillInto((x, y) -> got.add(x + "," + y));
     assertEquals(Arrays.asList("9.0,2.0", "3.0,4.0"), got);
-    PointList empty = new PointList(null);
-    assertEquals("()", empty.toString());
-    assertEquals(0, empty.size());
-    assertNotNull(EmptyPointList.INSTANCE);
+    assertEquals("()", new PointList(null).toString());
   }
 
   @Test

@@ -11,7 +11,6 @@ import com.welnodex.user.AppHarness;
 import com.welnodex.user.MainActivity;
 import com.welnodex.user.R;
 import com.welnodex.user.Login.LoginActivity;
-import com.welnodex.user.Login.SmsListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -164,8 +163,8 @@ public class LoginTest extends AppHarness {
         String code = server.lastCode("09120000006");
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
         sms.putExtra("pdus", new Object[] {pdu("Code: " + code)});
-        new SmsListener().onReceive(a, sms);
-        assertEquals(code, c.pinView.getText().toString());
+        a.sendBroadcast(sms);   // as the phone does: the manifest's receiver gets it
+        await(() -> code.equals(c.pinView.getText().toString()));
         await(() -> detailStep() != null);
     }
 

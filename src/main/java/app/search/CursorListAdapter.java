@@ -5,13 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Filter;
 
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 /**
- * List of search suggestions over a cursor, one text row each (column suggest_text_1). Its
- * SuggestionFilter queries the suggestions source for the typed prefix and swaps in the cursor.
+ * List of search suggestions over a cursor, one text row each (column suggest_text_1). A
+ * SuggestionFilter over it queries the suggestions source for the typed prefix and swaps in the cursor.
  */
 public class CursorListAdapter extends SimpleCursorAdapter implements SuggestionFilter.Owner {
 
@@ -39,10 +38,5 @@ public class CursorListAdapter extends SimpleCursorAdapter implements Suggestion
 	public Cursor query(Uri source, String prefix, int limit) {
 		Uri uri = source.buildUpon().appendQueryParameter("limit", String.valueOf(limit)).build();
 		return mContext.getContentResolver().query(uri, null, null, new String[] { prefix }, null);
-	}
-
-	@Override
-	public Filter getFilter() {
-		return new SuggestionFilter(this);
 	}
 }

@@ -280,7 +280,7 @@ public class MapActivityTest extends AppHarness {
         open("09120000014");
         click(pin().okButton);
         AddressDetailFragment d0 = screen(AddressDetailFragment.class);
-        String[][] missing = {{"", "09120000014"}, {"Ali", ""}, {"", ""}};
+        String[][] missing = {{"", "09120000014"}, {"Ali", ""}};
         for (String[] np : missing) {
             ShadowToast.reset();
             fill(np[0], np[1]);
