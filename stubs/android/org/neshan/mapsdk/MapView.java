@@ -37,8 +37,6 @@ public class MapView extends View {
 
     private LatLng cameraTarget = new LatLng(0, 0);
     private float zoom;
-    private int mapStyle;
-    private boolean poiEnabled;
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
     private OnCameraMoveStartListener moveStartListener;
@@ -49,13 +47,9 @@ public class MapView extends View {
         super(context, attrs);
     }
 
-    public void setMapStyle(int mapStyle) {
-        this.mapStyle = mapStyle;
-    }
+    public void setMapStyle(int mapStyle) { }
 
-    public void setPoiEnabled(boolean poiEnabled) {
-        this.poiEnabled = poiEnabled;
-    }
+    public void setPoiEnabled(boolean poiEnabled) { }
 
     /** Moves at once (the duration is not animated): move-start, move-finished, then idle. */
     public void moveCamera(LatLng target, float duration) {
