@@ -47,6 +47,8 @@ public class ExpandableTextAdapter extends RecyclerView.Adapter {
         // The last row has no divider under it.
         if (position == getItemCount() - 1) {
             ((ExpandableViewHolder) holder).divider.setVisibility(View.GONE);
+        } else {
+            ((ExpandableViewHolder) holder).divider.setVisibility(View.VISIBLE);
         }
     }
 

@@ -74,6 +74,10 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
                     JSONObject data = new JSONObject(response);
                     if (data.getString("Error").equals("true")) {
                         Toast.makeText(getContext(), data.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
+                        if (loadingMore) {
+                            // the next page keeps its loading row; dismissing the dialog asks for it again
+                            loadingDialog.show();
+                        }
                     } else {
                         shimmerLayout.setVisibility(View.GONE);
                         if (loadingMore) {

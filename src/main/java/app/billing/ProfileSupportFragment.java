@@ -59,6 +59,8 @@ public class ProfileSupportFragment extends BaseFragment implements View.OnClick
         chatButton=view.findViewById(R.id.ProfileSupportFragment_chatbutton);
         // Entries are added in display order from bottom to top, since the layout below is
         // reversed.
+        // A view made again after its first one adds them again, so the old ones go first.
+        faqItems.clear();
         faqItems.add(new FaqItem("از کجا کد تخفیف دریافت کنم؟", "تخفیفات با توجه به کمپین‌های مختلف در اختیار مشتریان قرار می‌گیرد. هم‌چنین بسته‌های خدماتی جهت کاهش هزینه‌های سفارش‌های شما در سایت وجود دارد."));
         faqItems.add(new FaqItem("چرا کد تخفیف اعمال نمی‌شود؟", "در صورت اعمال کد تخفیف با توجه به پیغام نمایش داده شده توسط سیستم مشکل احتمالی از قبیل انقضای کد، اشتباه بودن کد، غیرقابل استفاده بودن کد برای این سفارش به شما گزارش می‌شود."));
         faqItems.add(new FaqItem("کد تخفیف را کجا وارد کنم؟", "بعد از تکمیل اطلاعات ، کد تخفیف خود را داخل باکس کد تخفیف وارد کرده و از گزینه اعمال کد استفاده کنید و با استفاده از روش پرداخت آنلاین سفارش خود را تکمیل کنید. حتما به توضیحات کد تخفیف دریافت شده و شرایط استفاده از آن توجه کنید."));

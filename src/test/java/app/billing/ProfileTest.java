@@ -112,10 +112,14 @@ public class ProfileTest extends AppHarness {
         layout(rv, 400);
         assertEquals("1017 تومان", ((TextView) rv.getChildAt(0).findViewById(R.id.ShowinvoiceFragment_pricetv)).getText().toString());
         assertEquals(15, rv.getAdapter().getItemCount());
+        f.securityKey = "expired";  // the next page is refused: retrying from the dialog gets it
         rv.scrollToPosition(14);
         layout(rv, 400);
         assertEquals(16, rv.getAdapter().getItemCount());
         assertEquals(1, rv.getAdapter().getItemViewType(15));
+        await(() -> f.loadingDialog.isShowing());
+        f.securityKey = key;
+        click(f.loadingDialog.findViewById(R.id.ErrorDialog_retrybutton));
         await(() -> rv.getAdapter().getItemCount() == 17);
         assertEquals(0, rv.getAdapter().getItemViewType(16));
         assertEquals(2, f.page);
@@ -172,5 +176,9 @@ public class ProfileTest extends AppHarness {
         Intent chat = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, chat.getAction());
         assertEquals("https://www.goftino.com/c/WIDGET_ID", chat.getDataString());
+        // a view made again lists the entries once
+        a.getSupportFragmentManager().beginTransaction().detach(a.currentFragment).commitNow();
+        a.getSupportFragmentManager().beginTransaction().attach(a.currentFragment).commitNow();
+        assertEquals(12, ((RecyclerView) v(a, R.id.ProfileSupportFragment_recyclerview)).getAdapter().getItemCount());
     }
 }
