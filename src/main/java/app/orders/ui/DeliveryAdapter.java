@@ -337,6 +337,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                         else
                         {
+                            progressDialog.dismiss ();
                             Toast.makeText (context, jsonObject.getString ("ErrorMessage").toString (), Toast.LENGTH_SHORT).show ();
                         }
                     }

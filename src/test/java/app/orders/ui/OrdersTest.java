@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.welnodex.user.R;
 import com.welnodex.user.ui.order.RequestActivity;
 
 import dialog.ErrorDialog;
+import dialog.ProgressDialog;
 
 import java.util.ArrayList;
 
@@ -126,6 +129,18 @@ public class OrdersTest extends AppHarness {
         String key = loggedIn("09120000103", "Ali");
         int late = order(key, "cash"), offline = order(key, "cash");
         MainActivity a = orders(2);
+        // any other refusal (here a key the server no longer knows): its message, and the progress dialog closes
+        SharedPreferences prefs = a.getSharedPreferences("userpreferences", Context.MODE_PRIVATE);
+        prefs.edit().putString("securityKey", "stale").commit();
+        list(a).getAdapter().notifyItemChanged(0);
+        click(row(a, 0), R.id.ShowDeliveryRecycler_ratebutton);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("کاربر یافت نشد، دوباره وارد شوید", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("REGISTERED", server.delivery(offline).state);
+        prefs.edit().putString("securityKey", key).commit();
+        list(a).getAdapter().notifyItemChanged(0);
         // accepted by a driver after the list loaded: the server's refusal still ends as cancelled here
         server.moveDelivery(late, "ACCEPTED", "Reza", "09121111111");
         View lateRow = row(a, 1);
