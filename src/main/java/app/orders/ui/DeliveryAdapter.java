@@ -170,9 +170,12 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             waitDialog.setOnDismissListener (new CancelDismissListener (this, viewHolder, item));
 
             // These are reset first because holders are recycled; only a REGISTERED order without a
-            // driver shows the indicator, and the states below hide the button where it has no use.
+            // driver shows the indicator, and the states below hide the button where it has no use
+            // and recolour the texts.
             viewHolder.waitIndicator.setVisibility (View.GONE);
             viewHolder.rateButton.setVisibility (View.VISIBLE);
+            viewHolder.statusText.setTextColor (context.getResources ().getColor (R.color.Green));
+            viewHolder.driverNameText.setTextColor (context.getResources ().getColor (R.color.black));
 
             // The text "null", not a Java null, marks an order with no driver.
             if (item.driverName.equals ("null"))
@@ -194,7 +197,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.driverNameText.setText (item.driverName);
             }
 
-            // If the type is neither online nor cash, the label from an earlier bind is kept.
+            // A type that is neither online nor cash gets no label.
             if (item.paymentType.equals ("online"))
             {
                 paymentType = "آنلاین";
@@ -202,6 +205,10 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             else if (item.paymentType.equals ("cash"))
             {
                 paymentType = "نقدی";
+            }
+            else
+            {
+                paymentType = "";
             }
 
             viewHolder.paymentTypeText.setText (TextFormatter.format ("شیوه پرداخت : ").append (paymentType).toString ());
@@ -272,7 +279,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 );
             }
 
-            // An order with no addresses leaves the nested list as it was.
+            // An order with no addresses empties the nested list.
             if (addressItems != null)
                 if (addressItems.size () > 0)
                 {
@@ -282,6 +289,10 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     viewHolder.addressRecycler.setHasFixedSize (true);
                     viewHolder.addressRecycler.setAdapter (addressAdapter);
                     viewHolder.addressRecycler.setLayoutManager (linearLayoutManager);
+                }
+                else
+                {
+                    viewHolder.addressRecycler.setAdapter (null);
                 }
 
 
@@ -299,7 +310,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * A success, or the server reply saying the order can no longer be cancelled, turns the row
      * into CANCELED in place without a notify call. Other server errors show a toast. A network
-     * failure opens the error dialog, whose dismissal retries.
+     * failure or an unreadable reply opens the error dialog, whose dismissal retries.
      */
     public void cancelDelivery(final DeliveryViewHolder holder, final DeliveryItem item)
     {
@@ -357,7 +368,11 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                 }
-                catch (Exception ignored) {}
+                catch (Exception e)
+                {
+                    // An unreadable reply is handled as a failed request.
+                    onFailure ();
+                }
             }
 
             @Override
