@@ -62,7 +62,7 @@ public class DeliveriesFragment extends BaseFragment {
     public int page = 1, pageSize = 15;
     /**
      * hasMore turns false once a page comes back empty. loadingMore stays true from the scroll
-     * trigger until a later page is merged into the adapter.
+     * trigger until a later page is merged into the adapter or the server refuses it.
      */
     public boolean hasMore = true, loadingMore = false;
 
@@ -130,6 +130,13 @@ public class DeliveriesFragment extends BaseFragment {
                     // error.
                     if (rspJson.getString("Error").equals("true")) {
                         Toast.makeText(getContext(), rspJson.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
+                        // A refused next page takes its loading row away; the next scroll asks for it again.
+                        if (loadingMore) {
+                            adapter.deliveries.remove(adapter.deliveries.size() - 1);
+                            adapter.notifyItemRangeRemoved(adapter.deliveries.size(), 1);
+                            page--;
+                            loadingMore = false;
+                        }
                     } else {
 
                         shimmerLayout.setVisibility(View.GONE);
@@ -219,14 +226,16 @@ public class DeliveriesFragment extends BaseFragment {
                                     adapter.deliveries.addAll(deliveries);
                                     adapter.notifyDataSetChanged();
                                     Log.e("qaqaqaqa", "3");
-                                    // Cleared only after a successful merge, so the scroll
-                                    // listener stays blocked while a next-page request is failing
-                                    // and being retried.
+                                    // Cleared after a successful merge (or a refusal above), so the
+                                    // scroll listener stays blocked while a next-page request is
+                                    // failing and being retried.
                                     loadingMore = false;
                                 }
                             } else {
-                                // With no deliveries at all, the list itself is hidden.
+                                // With no deliveries at all, the list itself is hidden and the
+                                // empty message shown.
                                 recyclerView.setVisibility(View.GONE);
+                                emptyText.setVisibility(View.VISIBLE);
                             }
                         }
                     }
