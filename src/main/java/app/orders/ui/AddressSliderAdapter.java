@@ -44,11 +44,13 @@ public class AddressSliderAdapter extends RecyclerView.Adapter<AddressSliderAdap
         holder.nameText.setText(items.get(position).name);
         holder.addressText.setText(items.get(position).address);
 
-        // Only the "DELIVERED" state changes the button's colour and text. Any other state leaves
-        // the button as the layout or an earlier binding set it.
+        // The "DELIVERED" state greys the button; any other state shows the layout's colour and text.
         if (items.get(position).state.equals("DELIVERED")) {
             holder.changeStatusButton.setBackgroundColor(context.getResources().getColor(R.color.gray));
             holder.changeStatusText.setText("تحویل داده شده");
+        } else {
+            holder.changeStatusButton.setBackgroundColor(context.getResources().getColor(R.color.Green));
+            holder.changeStatusText.setText(R.string.main_in_progress);
         }
         // Only positions 0 to 2 receive a fixed label.
         if (position == 0) {
