@@ -134,8 +134,7 @@ public class OrdersTest extends AppHarness {
         prefs.edit().putString("securityKey", "stale").commit();
         list(a).getAdapter().notifyItemChanged(0);
         click(row(a, 0), R.id.ShowDeliveryRecycler_ratebutton);
-        await(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("کاربر یافت نشد، دوباره وارد شوید", ShadowToast.getTextOfLatestToast());
+        await(() -> "کاربر یافت نشد، دوباره وارد شوید".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("REGISTERED", server.delivery(offline).state);
