@@ -62,7 +62,7 @@ public class DeliveriesFragment extends BaseFragment {
     public int page = 1, pageSize = 15;
     /**
      * hasMore turns false once a page comes back empty. loadingMore stays true from the scroll
-     * trigger until a later page is merged into the adapter or the server refuses it.
+     * trigger until a later page is merged into the adapter.
      */
     public boolean hasMore = true, loadingMore = false;
 
@@ -130,12 +130,9 @@ public class DeliveriesFragment extends BaseFragment {
                     // error.
                     if (rspJson.getString("Error").equals("true")) {
                         Toast.makeText(getContext(), rspJson.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
-                        // A refused next page takes its loading row away; the next scroll asks for it again.
                         if (loadingMore) {
-                            adapter.deliveries.remove(adapter.deliveries.size() - 1);
-                            adapter.notifyItemRangeRemoved(adapter.deliveries.size(), 1);
-                            page--;
-                            loadingMore = false;
+                            // the next page keeps its loading row; dismissing the dialog asks for it again
+                            loadingDialog.show();
                         }
                     } else {
 
@@ -226,9 +223,9 @@ public class DeliveriesFragment extends BaseFragment {
                                     adapter.deliveries.addAll(deliveries);
                                     adapter.notifyDataSetChanged();
                                     Log.e("qaqaqaqa", "3");
-                                    // Cleared after a successful merge (or a refusal above), so the
-                                    // scroll listener stays blocked while a next-page request is
-                                    // failing and being retried.
+                                    // Cleared only after a successful merge, so the scroll
+                                    // listener stays blocked while a next-page request is failing
+                                    // and being retried.
                                     loadingMore = false;
                                 }
                             } else {
