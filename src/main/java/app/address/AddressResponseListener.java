@@ -28,8 +28,8 @@ public final class AddressResponseListener implements Response.Listener {
 
         try {
             JSONObject response = new JSONObject(resp);
-            String neighbourhood = response.getString("neighbourhood");
-            fragment.address = response.getString("formatted_address");
+            String neighbourhood = response.optString("neighbourhood", "null");
+            fragment.address = response.optString("formatted_address", "null");
             String correctedAddress = null;
             try {
                 // Reinterprets the Latin-1 bytes as UTF-8, undoing UTF-8 text that was decoded as
@@ -49,8 +49,8 @@ public final class AddressResponseListener implements Response.Listener {
             } else {
                 fragment.disableWithMessage("خارج از محدوده سرویس دهی");
             }
-            // getString returns a JSON null as the text "null". A missing key or bad JSON lands in
-            // the outer catch instead.
+            // optString returns a JSON null, and a missing key, as the text "null". Bad JSON lands
+            // in the outer catch instead.
             if (neighbourhood.equals("null") || fragment.address.equals("null")) {
                 fragment.addressView.setText("آدرس نامشخص");
                 Log.e("customerror", "2");

@@ -260,6 +260,9 @@ public class MapActivityTest extends AppHarness {
             assertEquals(pt[0] + "," + pt[1], pt[2] == 1, f.valid);
             assertEquals(pt[2] == 1 ? "انتخاب مبدأ" : OUTSIDE, f.buttonLabel.getText().toString());
         }
+        new AddressResponseListener(f, true).onResponse("{}");   // a reply without the address keys
+        assertEquals(true, f.valid);
+        assertEquals("انتخاب مبدأ", f.buttonLabel.getText().toString());
         // moving the pin out: waiting label, then refused; OK does nothing
         a.mapView.moveCamera(new LatLng(36.45, 55.20), 0);
         assertEquals(WAITING, f.buttonLabel.getText().toString());
