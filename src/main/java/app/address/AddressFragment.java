@@ -220,7 +220,9 @@ public class AddressFragment extends Fragment {
         // valid stays false until a geocode reply arrives.
         updateTitles();
         disableWithMessage("در حال دریافت آدرس");
-        reverseGeocode(location);
+        // A fragment the system restored has no location; MapActivity replaces it with a new one.
+        if (location != null)
+            reverseGeocode(location);
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

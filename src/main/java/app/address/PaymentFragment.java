@@ -225,7 +225,9 @@ public class PaymentFragment extends Fragment implements  ActionListener{
                 itemsRecycler.setLayoutManager(layoutManager);
             }
         }else{
+            // A fragment the system restored has no items: the screen closes without pricing.
             getActivity().finish();
+            return;
         }
         loadRoutePricing();
     }

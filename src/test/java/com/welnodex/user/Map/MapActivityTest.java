@@ -391,6 +391,20 @@ public class MapActivityTest extends AppHarness {
     }
 
     @Test
+    public void recreatedBySystem_pinScreenStartsAgain_paymentScreenCloses() throws Exception {
+        open("09120000018");
+        pin();
+        takeDexter();
+        c.recreate();
+        a = c.get();
+        assertEquals(0, pin().destination);
+        route();
+        c.recreate();
+        a = c.get();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void userLocation_oneMarkerAndFabFocusesOnIt() throws Exception {
         open("09120000017");
         pin();
