@@ -109,12 +109,28 @@ public class AddressDetailFragment extends Fragment {
                     Toast.makeText(getContext(), "لطفا فیلد های ضروری را تکمیل بفرمایید", Toast.LENGTH_SHORT).show();
                 }
                 if (!phoneEdit.getText().toString().equals("") && !nameEdit.getText().toString().equals("")) {
+                    // convert Arabic-Indic and Persian digits to ASCII digits
+                    String persianNumber = phoneEdit.getText().toString();
+                    // Each char maps to one char, so the result keeps the input length.
+                    // Characters outside both digit ranges pass through unchanged.
+                    char[] ch = new char[persianNumber.length()];
+                    for (int index = 0; index < persianNumber.length(); index++) {
+                        char charc = persianNumber.charAt(index);
+                        // U+0660..U+0669 Arabic-Indic digits shift down by 1584 onto '0'..'9'
+                        // (48..57). For example, 1637 becomes 53, which is '5'.
+                        if (charc >= 1632 && charc <= 1641) {
+                            charc -= 1584;
+                        } else if (charc >= 1776 && charc <= 1785) {
+                            charc -= 1728;
+                        }
+                        ch[index] = charc;
+                    }
                     Boolean duplicate=false;
                     // The entry at index destination is the one being edited and may keep its own
-                    // phone. A match at any other index blocks saving. The text is compared as
-                    // typed.
+                    // phone. A match at any other index blocks saving. The text is compared after
+                    // the digit conversion, as the stored phones are.
                     for(int index=0;index<addresses.size();index++){
-                        if(addresses.get(index).phone.equals(phoneEdit.getText().toString())&&destination!=index){
+                        if(addresses.get(index).phone.equals(new String(ch))&&destination!=index){
                             duplicate=true;
                         }
                     }
@@ -126,22 +142,6 @@ public class AddressDetailFragment extends Fragment {
                         bundle.putInt("id", destination);
                         bundle.putString("name", nameEdit.getText().toString());
 
-                        // convert Arabic-Indic and Persian digits to ASCII digits
-                        String persianNumber = phoneEdit.getText().toString();
-                        // Each char maps to one char, so the result keeps the input length.
-                        // Characters outside both digit ranges pass through unchanged.
-                        char[] ch = new char[persianNumber.length()];
-                        for (int index = 0; index < persianNumber.length(); index++) {
-                            char charc = persianNumber.charAt(index);
-                            // U+0660..U+0669 Arabic-Indic digits shift down by 1584 onto '0'..'9'
-                            // (48..57). For example, 1637 becomes 53, which is '5'.
-                            if (charc >= 1632 && charc <= 1641) {
-                                charc -= 1584;
-                            } else if (charc >= 1776 && charc <= 1785) {
-                                charc -= 1728;
-                            }
-                            ch[index] = charc;
-                        }
                         bundle.putString("phone", new String(ch));
 
                         bundle.putString("address_detail", addressDetailEdit.getText().toString());

@@ -293,10 +293,12 @@ public class MapActivityTest extends AppHarness {
         fill("Ali", "09120000014");
         pick(36.43, 55.00);
         AddressDetailFragment d1 = screen(AddressDetailFragment.class);
-        ShadowToast.reset();
-        fill("Reza", "09120000014");
-        assertEquals(DUPLICATE, ShadowToast.getTextOfLatestToast());
-        assertSame(d1, top());
+        for (String dup : new String[]{"09120000014", "۰۹۱۲۰۰۰۰۰۱۴"}) {   // also typed in Persian digits
+            ShadowToast.reset();
+            fill("Reza", dup);
+            assertEquals(DUPLICATE, ShadowToast.getTextOfLatestToast());
+            assertSame(d1, top());
+        }
         assertEquals(1, a.addresses.size());
         fill("Reza", "۰۹۳۵۰۰۰۰۰۱۴");   // Persian digits are stored as ASCII
         payment();
