@@ -17,6 +17,8 @@ public class SearchCallback implements Callback<NeshanSearchResult> {
 
     @Override
     public void onResponse(Call<NeshanSearchResult> call, Response<NeshanSearchResult> response) {
+        // A reply after the user left the search screen has no screen to show on.
+        if (searchFragment.getContext() == null) return;
         // On 403 only a toast is shown, and the earlier results stay.
         if (response.code() == 403) {
             Toast.makeText(searchFragment.getContext(), "کلید دسترسی نامعتبر", Toast.LENGTH_LONG).show();
@@ -34,6 +36,7 @@ public class SearchCallback implements Callback<NeshanSearchResult> {
 
     @Override
     public void onFailure(Call<NeshanSearchResult> call, Throwable t) {
+        if (searchFragment.getContext() == null) return;
         Toast.makeText(searchFragment.getContext(), "ارتباط برقرار نشد!", Toast.LENGTH_SHORT).show();
     }
 }

@@ -352,8 +352,13 @@ public class MapActivityTest extends AppHarness {
         open("09120000016");
         pin();
         click(a.findViewById(R.id.MainActivity_searchbutton));
-        screen(SearchFragment.class);
+        SearchFragment s = screen(SearchFragment.class);
         a.onBackPressed();
+        pin();
+        ShadowToast.reset();   // replies that arrive after the search screen is left show nothing
+        new SearchCallback(s).onFailure(null, new java.io.IOException());
+        new SearchCallback(s).onResponse(null, retrofit2.Response.error(403, okhttp3.ResponseBody.create(null, "")));
+        assertEquals(0, ShadowToast.shownToastCount());
         PaymentFragment p = route();
         click(p.addDestinationLayout);
         pin();
