@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
@@ -36,6 +37,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -261,7 +263,9 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
                 confirmDialog.show();
             }else{
                 requestLocationPermission();
-                checkLocationSettings();
+                // Without the permission, the grant's callback checks the settings instead.
+                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    checkLocationSettings();
             }
         }
     }
@@ -801,8 +805,10 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         Log.e("customerror", "ok gps");
-                        // Marks location as on so focusOnUserLocation skips the confirm dialog.
+                        // Marks location as on so focusOnUserLocation skips the confirm dialog, and
+                        // starts the updates that the settings now allow.
                         locationEnabled = true;
+                        checkLocationSettings();
                         break;
                     case Activity.RESULT_CANCELED:
                         Log.e("customerror", "no gps");
@@ -844,6 +850,8 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
             confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             confirmDialog.show();
         } else {
+            // The callback being replaced stops first, else its updates would outlive onPause.
+            locationClient.removeLocationUpdates(locationCallback);
             createLocationRequest();
             requestLocationPermission();
         }
