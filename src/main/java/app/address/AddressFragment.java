@@ -254,15 +254,15 @@ public class AddressFragment extends Fragment {
     }
 
     /**
-     * The start of a camera move disables OK while the pin moves. A move_camera event geocodes the
-     * new position.
+     * The start of a camera move disables OK while the pin moves. A move_camera event for this
+     * fragment's stop geocodes the new position.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ActionEvent actionEvent) {
         String action = actionEvent.bundle.getString("action");
         String id = actionEvent.bundle.getString("id");
         Log.e("errorr1", "refresh2");
-        if (action.equals("move_camera") && id.equals(String.valueOf(id))) {
+        if (action.equals("move_camera") && String.valueOf(destination).equals(id)) {
             location = new LatLng(actionEvent.bundle.getDouble("latitude"), actionEvent.bundle.getDouble("longitude"));
             reverseGeocode(location);
         }

@@ -24,9 +24,9 @@ public class SearchCallback implements Callback<NeshanSearchResult> {
             Toast.makeText(searchFragment.getContext(), "کلید دسترسی نامعتبر", Toast.LENGTH_LONG).show();
             return;
         }
-        // A response without a body leaves the list unchanged. Otherwise the fragment and the
-        // adapter both take the same new list.
-        if (response.body() != null) {
+        // A response without a body, or to an older request, leaves the list unchanged. Otherwise
+        // the fragment and the adapter both take the same new list.
+        if (response.body() != null && searchFragment.lastCallback == this) {
             NeshanSearchResult result = response.body();
             searchFragment.results = result.getItems();
             searchFragment.adapter.items = searchFragment.results;

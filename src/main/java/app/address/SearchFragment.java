@@ -43,6 +43,10 @@ public class SearchFragment extends Fragment implements SearchResultAdapter.Sear
      * typing starts.
      */
     public LatLng location;
+    /**
+     * The callback of the latest request: only its reply replaces the results.
+     */
+    public SearchCallback lastCallback;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,11 +81,12 @@ public class SearchFragment extends Fragment implements SearchResultAdapter.Sear
             @Override
             public void afterTextChanged(Editable editable) {
                 // A new request goes out on every change, even when the text is empty. Replies can
-                // come back in any order, and the last one to arrive is what shows.
+                // come back in any order, and only the latest request's reply shows.
+                lastCallback = new SearchCallback(SearchFragment.this);
                 new NeshanSearch.Builder("YOUR_NESHAN_API_KEY")
                         .setLocation(location)
                         .setTerm(editable.toString())
-                        .build().call(new SearchCallback(SearchFragment.this));
+                        .build().call(lastCallback);
             }
         });
         return view;

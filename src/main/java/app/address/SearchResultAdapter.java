@@ -61,7 +61,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
 
         @Override
         public void onClick(View v) {
-            // Reads from the current list at the moment of the tap.
+            // Reads from the current list at the moment of the tap. A row whose list is being
+            // replaced has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             Location location = items.get(getAdapterPosition()).getLocation();
             LatLng itemLocation = new LatLng(location.getLatitude(), location.getLongitude());
             // The listener must be a SearchFragment, since SearchResultListener declares nothing.
