@@ -447,9 +447,9 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
                     break;
                 } else {
                     FragmentManager mgr = activity.getSupportFragmentManager();
-                    // builds a remove operation for the top fragment
+                    // removes the top fragment
                     Fragment top = activity.getSupportFragmentManager().findFragmentByTag(activity.tabStacks.get(activity.currentTab).peek());
-                    mgr.beginTransaction().remove(top);
+                    mgr.beginTransaction().remove(top).commit();
                     activity.tabStacks.get(activity.currentTab).pop();
                 }
             }

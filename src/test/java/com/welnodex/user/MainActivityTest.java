@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
@@ -14,6 +16,7 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import app.billing.CreditFragment;
 import app.billing.ProfileSupportFragment;
 import app.home.HomeFragment;
+import base.ActionBroadcaster;
 import base.BaseFragment;
 import com.welnodex.user.Map.MapActivity;
 import dialog.ErrorDialog;
@@ -102,8 +105,12 @@ public class MainActivityTest extends AppHarness {
         assertSame(a.profileTab, a.currentFragment);
         assertFalse(a.profileTab.isHidden());
         click(v(a, R.id.ProfileFragment_supportbutton));
+        Fragment support = a.currentFragment;
+        ActionBroadcaster.send("profilefragment.action.credit", "tab_profile", true, a, new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
         MainActivity.popToRoot(a);
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(support.isAdded());   // every page above the root leaves the manager
         assertEquals(1, a.tabStacks.get("tab_profile").size());
         assertSame(a.profileTab, a.currentFragment);
         assertFalse(a.profileTab.isHidden());
