@@ -20,8 +20,8 @@ public class SplashCallback implements WelnodexApi.ApiCallback {
 
     @Override
     public void onSuccess(String response) {
-        // Both keys are read before the comparison, so a reply without link is dropped even when
-        // the versions match.
+        // Both keys are read before the comparison, so a reply without link fails even when the
+        // versions match.
         try {
             JSONObject rs = new JSONObject(response);
             String serverVersion = rs.getString("lastVersion");
@@ -47,7 +47,8 @@ public class SplashCallback implements WelnodexApi.ApiCallback {
                 activity.session.show();
             }
         } catch (Exception e) {
-            // a malformed response is ignored
+            // a malformed response fails like a lost connection
+            onFailure();
         }
     }
 

@@ -67,6 +67,8 @@ public class SplashTest extends AppHarness {
         assertEquals(ErrorConectActivity.class.getName(), r[0].intent.getComponent().getClassName());
         assertEquals(1, r[0].requestCode);
         assertFalse(a.isFinishing());
+        new SplashCallback(a).onSuccess("{\"Error\":\"false\"}");   // a reply without the version fails alike
+        assertEquals(r[0].intent.getComponent(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent());
 
         ErrorConectActivity e = Robolectric.buildActivity(ErrorConectActivity.class, r[0].intent).setup().get();
         e.findViewById(R.id.ErrorConectActivity_retrybutton).performClick();
