@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +151,19 @@ public class LoginTest extends AppHarness {
         assertFalse(a.isFinishing());
 
         send("09120000005").wrongNumberText.performClick();
+        await(() -> codeStep() == null);
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void recreatedLoginKeepsItsStepsAndTheyStillNavigate() {
+        ActivityController<LoginActivity> host = Robolectric.buildActivity(LoginActivity.class).setup();
+        a = host.get();
+        send("09120000009");
+        a = host.recreate().get();   // e.g. the device is rotated
+        codeSteps.add(codeStep());
+        assertEquals(2, a.getSupportFragmentManager().getBackStackEntryCount());
+        codeStep().wrongNumberText.performClick();
         await(() -> codeStep() == null);
         assertFalse(a.isFinishing());
     }

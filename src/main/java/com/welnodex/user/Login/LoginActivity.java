@@ -97,6 +97,16 @@ public class LoginActivity extends BaseActivity implements NavigationListener {
         // Must be set before any fragment is created, because each fragment receives it.
         listener = this;
         FragmentManager s = getSupportFragmentManager();
+        // After a configuration change the manager has restored the steps shown before: they only
+        // need the listener again.
+        if (savedInstanceState != null) {
+            for (Fragment restored : s.getFragments()) {
+                if (restored instanceof LoginPhoneFragment) ((LoginPhoneFragment) restored).navigator = listener;
+                if (restored instanceof LoginCodeFragment) ((LoginCodeFragment) restored).navigator = listener;
+                if (restored instanceof LoginDetailFragment) ((LoginDetailFragment) restored).navigator = listener;
+            }
+            return;
+        }
         int ivValue = LoginPhoneFragment.INITIAL_VALUE;
         Bundle args = new Bundle();
         LoginPhoneFragment f = new LoginPhoneFragment();
