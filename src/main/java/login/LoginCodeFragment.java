@@ -63,15 +63,15 @@ public class LoginCodeFragment extends Fragment {
         WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String response) {
-                // Dismissed before parsing, so a malformed body that ends in the empty catch does
-                // not leave the dialog on screen.
+                // Dismissed before parsing, so a malformed body that ends in the catch does not
+                // leave the dialog on screen.
                 loadingDialog.dismiss();
                 try {
                     // Parse JSON response
                     JSONObject jsonResponse = new JSONObject(response);
 
                     // "Error" and "retry" arrive as the strings "true" or "false". A missing key
-                    // throws, and nothing further happens.
+                    // throws, and the catch fails like a lost connection.
                     if (jsonResponse.getString("Error").equals("true")) {
                         // Handle specific error cases
                         String errorMessage = jsonResponse.getString("ErrorMessage").toString();
@@ -121,7 +121,7 @@ public class LoginCodeFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-
+                    onFailure();
                 }
             }
 

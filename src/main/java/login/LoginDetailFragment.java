@@ -60,8 +60,8 @@ public class LoginDetailFragment extends Fragment {
         WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback() {
             @Override
             public void onSuccess(String response) {
-                // Dismissed before parsing, so an exception in the empty catch does not leave the
-                // dialog showing.
+                // Dismissed before parsing, so an exception that ends in the catch does not leave
+                // the dialog showing.
                 loadingDialog.dismiss();
                 try {
                     // Parse JSON response
@@ -89,7 +89,7 @@ public class LoginDetailFragment extends Fragment {
                         navigator.navigate("LoginDetailFragment.next", bundle);
                     }
                 } catch (Exception e) {
-
+                    onFailure();
                 }
             }
 

@@ -87,7 +87,7 @@ public class LoginPhoneFragment extends Fragment {
 
                     }
                 } catch (Exception e) {
-
+                    onFailure();
                 }
             }
 

@@ -120,14 +120,14 @@ public class HomeFragment extends BaseFragment
 							planText.setText("\u067e\u0644\u0646 \u062a\u062e\u0641\u06cc\u0641 \u0637\u0644\u0627\u06cc\u06cc");
 						}
 
-						// Reached only after a full parse; any exception above skips this and
-						// leaves the placeholders showing.
+						// Reached only after a full parse; any exception above skips this, leaves
+						// the placeholders showing and fails like a lost connection.
 						shimmer1.setVisibility(View.GONE);
 						shimmer2.setVisibility(View.GONE);
 						shimmer3.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
-
+					onFailure();
 				}
 			}
 
