@@ -26,6 +26,8 @@ public class SplashActivity extends AppCompatActivity {
 
     public String securityKey;
     public SplashSession session;
+    // Set once the error screen's return has fetched the version again.
+    public boolean retried;
 
 
     @Override
@@ -34,6 +36,7 @@ public class SplashActivity extends AppCompatActivity {
         // Request 1 returning result 0 (RESULT_CANCELED) retries the version fetch.
         if (requestCode == 1) {
             if (resultCode == 0) {
+                retried = true;
                 new WelnodexApi(this)
                         .fetchVersion(new SplashCallback(this));
             }
@@ -77,6 +80,10 @@ public class SplashActivity extends AppCompatActivity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {
+                // The video that onStart replays on that return does not fetch a second time.
+                if (retried) {
+                    return;
+                }
                 WelnodexApi welnodexApi = new WelnodexApi(SplashActivity.this);
                 welnodexApi.fetchVersion(new SplashCallback(SplashActivity.this));
             }
