@@ -315,6 +315,9 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void cancelDelivery(final DeliveryViewHolder holder, final DeliveryItem item)
     {
         pendingAction = "cancel_delivery";
+        // The reply closes and opens this tap's dialogs, even after a later bind replaced the fields.
+        final ProgressDialog progressDialog = this.progressDialog;
+        final ErrorDialog waitDialog = this.waitDialog;
         progressDialog.show ();
         // The error dialog is shared by all rows; retry the delivery being cancelled, not the last bound one.
         waitDialog.setOnDismissListener (new CancelDismissListener (this, holder, item));

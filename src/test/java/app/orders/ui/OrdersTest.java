@@ -133,7 +133,9 @@ public class OrdersTest extends AppHarness {
         SharedPreferences prefs = a.getSharedPreferences("userpreferences", Context.MODE_PRIVATE);
         prefs.edit().putString("securityKey", "stale").commit();
         list(a).getAdapter().notifyItemChanged(0);
-        click(row(a, 0), R.id.ShowDeliveryRecycler_ratebutton);
+        row(a, 0).findViewById(R.id.ShowDeliveryRecycler_ratebutton).performClick();
+        list(a).getAdapter().notifyItemChanged(1);   // a row bound again before the reply comes
+        layout(list(a), 5000);
         await(() -> "کاربر یافت نشد، دوباره وارد شوید".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
