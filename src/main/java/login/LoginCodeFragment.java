@@ -121,7 +121,10 @@ public class LoginCodeFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-                    onFailure();
+                    // a fragment already left shows nothing
+                    if (isAdded()) {
+                        onFailure();
+                    }
                 }
             }
 

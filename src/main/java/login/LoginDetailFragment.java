@@ -89,7 +89,10 @@ public class LoginDetailFragment extends Fragment {
                         navigator.navigate("LoginDetailFragment.next", bundle);
                     }
                 } catch (Exception e) {
-                    onFailure();
+                    // a fragment already left shows nothing
+                    if (isAdded()) {
+                        onFailure();
+                    }
                 }
             }
 

@@ -87,7 +87,10 @@ public class LoginPhoneFragment extends Fragment {
 
                     }
                 } catch (Exception e) {
-                    onFailure();
+                    // a fragment already left shows nothing
+                    if (isAdded()) {
+                        onFailure();
+                    }
                 }
             }
 

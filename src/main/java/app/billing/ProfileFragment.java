@@ -66,6 +66,10 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                     }
 
                 } catch (Exception e) {
+                    // a fragment already left shows nothing
+                    if (isAdded()) {
+                        onFailure();
+                    }
                 }
             }
 

@@ -127,7 +127,10 @@ public class HomeFragment extends BaseFragment
 						shimmer3.setVisibility(View.GONE);
 					}
 				} catch (Exception e) {
-					onFailure();
+					// a fragment already left shows nothing
+					if (isAdded()) {
+						onFailure();
+					}
 				}
 			}
 

@@ -82,6 +82,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onCompletion(MediaPlayer mediaPlayer) {
                 // The video that onStart replays on that return does not fetch a second time.
                 if (retried) {
+                    retried = false;
                     return;
                 }
                 WelnodexApi welnodexApi = new WelnodexApi(SplashActivity.this);
