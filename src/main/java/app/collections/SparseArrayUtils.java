@@ -1,5 +1,7 @@
 package app.collections;
 
+import java.util.Arrays;
+
 /**
  * Array helpers for IntSparseArray and LongSparseArray: array capacities, and binary search over
  * the first size keys of a sorted key array.
@@ -36,39 +38,13 @@ public final class SparseArrayUtils {
    * Index of value in keys[0..size-1], or the complement (~) of its insertion point if absent.
    */
   public static int binarySearchInt(int[] keys, int size, int value) {
-    int lo = 0;
-    int hi = size - 1;
-    while (lo <= hi) {
-      int mid = (lo + hi) >>> 1;
-      int midVal = keys[mid];
-      if (midVal < value) {
-        lo = mid + 1;
-      } else if (midVal > value) {
-        hi = mid - 1;
-      } else {
-        return mid;
-      }
-    }
-    return ~lo;
+    return Arrays.binarySearch(keys, 0, size, value);
   }
 
   /**
    * Index of value in keys[0..size-1], or the complement (~) of its insertion point if absent.
    */
   public static int binarySearchLong(long[] keys, int size, long value) {
-    int lo = 0;
-    int hi = size - 1;
-    while (lo <= hi) {
-      int mid = (lo + hi) >>> 1;
-      long midVal = keys[mid];
-      if (midVal < value) {
-        lo = mid + 1;
-      } else if (midVal > value) {
-        hi = mid - 1;
-      } else {
-        return mid;
-      }
-    }
-    return ~lo;
+    return Arrays.binarySearch(keys, 0, size, value);
   }
 }
