@@ -25,6 +25,7 @@ import com.welnodex.user.ConnectionErrorHandler;
 import com.welnodex.user.R;
 import com.welnodex.user.StringResponseHandler;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -80,6 +81,10 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
                         startActivity(intent);
                     }
                 } catch (Exception e) {
+                    // a reply without the gateway address fails like a lost connection
+                    if (isAdded() && e instanceof JSONException) {
+                        onFailure();
+                    }
                 }
             }
 
