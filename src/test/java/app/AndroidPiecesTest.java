@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 16: the library pieces that need Android classes. */
+/** The library pieces that need Android classes. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidPiecesTest {
 

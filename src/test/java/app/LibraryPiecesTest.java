@@ -13,7 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 
-/** Job 16: the library pieces in the tree (the Android ones are in AndroidPiecesTest). */
+/** The library pieces in the tree (the Android ones are in AndroidPiecesTest). */
 public class LibraryPiecesTest {
 
   @Test

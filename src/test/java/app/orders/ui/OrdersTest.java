@@ -41,7 +41,7 @@ public class OrdersTest extends AppHarness {
                 .getInt("deliveryId");
     }
 
-    /** MainActivity as the gateway's return opens it (job 12's end), once its list holds n rows. */
+    /** MainActivity as the gateway's return opens it, once its list holds n rows. */
     static MainActivity orders(int n) {
         MainActivity a = main("map");
         assertEquals("tab_order", a.currentTab);
