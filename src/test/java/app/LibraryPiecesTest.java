@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import app.collections.IntSparseArray;
 import app.collections.LongSparseArray;
 import app.geometry.list.PointList;
+import app.sequences.IteratorSequences;
+import app.sequences.Sequences;
 import app.settings.SettingsHolder;
 import geometry.Point;
 import java.util.ArrayList;
@@ -125,14 +127,14 @@ public class LibraryPiecesTest {
 
   @Test
   public void iteratorBecomesSequenceOnceThenList() {
-    kotlin.sequences.Sequence<String> s = z4.d_2.y(Arrays.asList("a", "b", "c").iterator());
-    assertEquals(Arrays.asList("a", "b", "c"), z4.c_2.z(s));
+    kotlin.sequences.Sequence<String> s = IteratorSequences.asSequence(Arrays.asList("a", "b", "c").iterator());
+    assertEquals(Arrays.asList("a", "b", "c"), Sequences.toList(s));
     try {
       s.iterator();
       fail("a sequence over an iterator can be walked once");
     } catch (IllegalStateException expected) {
     }
-    assertEquals(Collections.emptyList(), z4.c_2.z(z4.d_2.y(Collections.emptyIterator())));
+    assertEquals(Collections.emptyList(), Sequences.toList(IteratorSequences.asSequence(Collections.emptyIterator())));
   }
 
   @Test

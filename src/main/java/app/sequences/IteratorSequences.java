@@ -1,4 +1,4 @@
-package z4;
+package app.sequences;
 
 import java.util.Iterator;
 
@@ -6,9 +6,9 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 
-public class d_2 {
+public class IteratorSequences {
 
-  public static final <T> Sequence<T> y(Iterator<? extends T> iterator) {
+  public static final <T> Sequence<T> asSequence(Iterator<? extends T> iterator) {
     Intrinsics.checkNotNullParameter(iterator, "<this>");
     Sequence<T> sequence = new Sequence<T>() {
 

@@ -1,4 +1,4 @@
-package z4;
+package app.sequences;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -7,15 +7,15 @@ import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.sequences.Sequence;
 
-public final class c_2 extends d_2 {
+public final class Sequences extends IteratorSequences {
 
-  public static final <T> List<T> z(Sequence<? extends T> sequence) {
-    ArrayList arrayList = new ArrayList();
+  public static final <T> List<T> toList(Sequence<? extends T> sequence) {
+    ArrayList<T> list = new ArrayList<>();
     Iterator<? extends T> it = sequence.iterator();
     // Drains the iterator fully, so an endless sequence never returns.
     while (it.hasNext()) {
-      arrayList.add(it.next());
+      list.add(it.next());
     }
-    return CollectionsKt.optimizeReadOnlyList(arrayList);
+    return CollectionsKt.optimizeReadOnlyList(list);
   }
 }
