@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import base.ActionBroadcaster;
-import app.util.TextFormatter;
 
 /**
  * One button with three meanings by status: REGISTERED cancels, ACCEPTED or TAKEN opens the
@@ -37,7 +36,7 @@ public class DeliveryActionListener implements View.OnClickListener
         {
             // ACTION_DIAL only fills in the dialer with the number. It does not place the call.
             Intent call_phone = new Intent (Intent.ACTION_DIAL);
-            call_phone.setData (Uri.parse (TextFormatter.format ("tel:").append (delivery.driverPhone).toString ()));
+            call_phone.setData (Uri.parse (new StringBuilder ("tel:").append (delivery.driverPhone).toString ()));
             adapter.context.startActivity (call_phone);
         }
         else if (delivery.status.equals ("DELIVERED"))

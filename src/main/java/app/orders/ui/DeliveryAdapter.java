@@ -18,7 +18,6 @@ import base.BaseFragment;
 import dialog.ErrorDialog;
 import dialog.ProgressDialog;
 import network.RequestManager;
-import app.util.TextFormatter;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.welnodex.user.WelnodexApi;
@@ -211,7 +210,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 paymentType = "";
             }
 
-            viewHolder.paymentTypeText.setText (TextFormatter.format ("شیوه پرداخت : ").append (paymentType).toString ());
+            viewHolder.paymentTypeText.setText (new StringBuilder ("شیوه پرداخت : ").append (paymentType).toString ());
 
             viewHolder.priceText.setText (item.price + " تومان");
 
