@@ -28,7 +28,7 @@ import org.neshan.common.model.LatLng;
 import com.android.volley.toolbox.StringRequest;
 
 import network.RequestManager;
-import r2.GeoUtils;
+import app.util.GeoUtils;
 
 /**
  * Map-pin screen for one route point. It reverse-geocodes location and enables OK only inside the

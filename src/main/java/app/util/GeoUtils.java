@@ -1,4 +1,4 @@
-package r2;
+package app.util;
 
 /**
  * Angle arithmetic for the service-area test in AddressFragment.
