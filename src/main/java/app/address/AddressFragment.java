@@ -92,27 +92,27 @@ public class AddressFragment extends Fragment {
                     LatLng point = iterator.next();
                     // o2 is the point's longitude and oy is the edge end's longitude, both
                     // measured from the edge start o1 and normalized between −π and π.
-                    double o2 = GeoUtils.normalizeAngle(lngr - o1, -3.141592653589793D, 3.141592653589793D);
+                    double o2 = GeoUtils.normalizeAngle(lngr - o1, -Math.PI, Math.PI);
                     // A point exactly on an edge's start vertex leaves the loop and falls through
                     // to result = true.
                     if (latr != a1 || o2 != 0.0D) {
                         double a2 = Math.toRadians(point.getLatitude());
                         double lng2 = Math.toRadians(point.getLongitude());
-                        double oy = GeoUtils.normalizeAngle(lng2 - o1, -3.141592653589793D, 3.141592653589793D);
+                        double oy = GeoUtils.normalizeAngle(lng2 - o1, -Math.PI, Math.PI);
                         boolean intersects;
                         // An edge counts only when o2 lies between 0 and oy on oy's side, which
                         // also keeps oy non-zero for the division. Edges touching a pole never
                         // count.
                         if (!(o2 >= 0.0D && o2 >= oy) && !(o2 < 0.0D && o2 < oy)
-                                && !(latr <= -1.5707963267948966D) && !(a1 <= -1.5707963267948966D)
-                                && !(a2 <= -1.5707963267948966D) && !(a1 >= 1.5707963267948966D)
-                                && !(a2 >= 1.5707963267948966D) && !(oy <= -3.141592653589793D)) {
+                                && !(latr <= -Math.PI / 2) && !(a1 <= -Math.PI / 2)
+                                && !(a2 <= -Math.PI / 2) && !(a1 >= Math.PI / 2)
+                                && !(a2 >= Math.PI / 2) && !(oy <= -Math.PI)) {
                             // Quick check by linear interpolation. For example, a1 = 0, a2 = 0.2,
                             // oy = 0.4 and o2 = 0.1 give 0.05.
                             double aint = (a2 * o2 + a1 * (oy - o2)) / oy;
                             if (a1 >= 0.0D && a2 >= 0.0D && latr < aint) {
                                 intersects = false;
-                            } else if ((a1 <= 0.0D && a2 <= 0.0D && latr >= aint) || latr >= 1.5707963267948966D) {
+                            } else if ((a1 <= 0.0D && a2 <= 0.0D && latr >= aint) || latr >= Math.PI / 2) {
                                 intersects = true;
                             } else {
                                 // Exact test: v1 is the tangent of the great-circle edge's
