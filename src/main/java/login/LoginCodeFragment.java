@@ -159,7 +159,7 @@ public class LoginCodeFragment extends Fragment {
 
         Request stringRequest = new VerifyCodeRequest(
                 api,
-                1,
+                Request.Method.POST,
                 "https://api.example/39a8c86fe0/check-verify-code",
                 new VersionResponseListener(api, callback),
                 new FailureHandler(api, callback),

@@ -105,7 +105,7 @@ public class LoginDetailFragment extends Fragment {
 
         Request stringRequest = new RegistrationRequest(
                 api,
-                1,
+                Request.Method.POST,
                 "https://api.example/39a8c86fe0/register",
                 new ResponseHandler(api, callback),
                 new ErrorCallback(api, callback),

@@ -123,7 +123,7 @@ public class LoginPhoneFragment extends Fragment {
 
         Request stringRequest = new PhoneRequest(
                 api,
-                1,
+                Request.Method.POST,
                 "https://api.example/39a8c86fe0/send-verify-code",
                 new TextResponseHandler(api, callback),
                 new FailureListener(api, callback),

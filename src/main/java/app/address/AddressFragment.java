@@ -25,6 +25,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.neshan.common.model.LatLng;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 
 import network.RequestManager;
@@ -148,7 +149,7 @@ public class AddressFragment extends Fragment {
         Log.e("customerror", url);
         // The point is sent as lat and lng query parameters, and the key goes in the Api-Key
         // header.
-        RequestManager.getInstance(getContext()).getRequestQueue().add(new StringRequest(0,
+        RequestManager.getInstance(getContext()).getRequestQueue().add(new StringRequest(Request.Method.GET,
                 url, new AddressResponseListener(this, inService), ErrorListener.INSTANCE) {
             @Override
             public Map<String, String> getHeaders() {

@@ -293,7 +293,7 @@ public class PaymentFragment extends Fragment implements  ActionListener{
                 retryDialog.show();
             }
         };
-        Request request = new AreaRequest(api, 1, "https://api.delivery.example/39a8c86fe0/route-pricing",
+        Request request = new AreaRequest(api, Request.Method.POST, "https://api.delivery.example/39a8c86fe0/route-pricing",
                 new InfoResponseListener(api, callback), new InfoErrorListener(api, callback), securityKey, items, items.size());
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         RequestManager.getInstance(api.context).getRequestQueue().add(request);
@@ -347,7 +347,7 @@ public class PaymentFragment extends Fragment implements  ActionListener{
                 retryDialog.show();
             }
         };
-        Request request = new DiscountRequest(api, 1, "https://api.delivery.example/39a8c86fe0/check-discount",
+        Request request = new DiscountRequest(api, Request.Method.POST, "https://api.delivery.example/39a8c86fe0/check-discount",
                 new DiscountResponseListener(api, callback), new DiscountErrorListener(api, callback), securityKey,
                 offerEditText.getText().toString());
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
@@ -395,7 +395,7 @@ public class PaymentFragment extends Fragment implements  ActionListener{
                 retryDialog.show();
             }
         };
-        Request request = new OrderRequest(api, 1, "https://api.delivery.example/39a8c86fe0/add-delivery",
+        Request request = new OrderRequest(api, Request.Method.POST, "https://api.delivery.example/39a8c86fe0/add-delivery",
                 new OrderResponseListener(api, callback), new OrderErrorListener(api, callback), securityKey, offerCode,
                 paymentType, items, items.size());
         Log.e("volleytest", "1");

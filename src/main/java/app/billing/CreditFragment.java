@@ -94,7 +94,7 @@ public class CreditFragment extends BaseFragment implements View.OnClickListener
                 errorDialog.show();
             }
         };
-        Request request = new AmountRequest(apiClient, 1, "https://service.example/39a8c86fe0/pay",
+        Request request = new AmountRequest(apiClient, Request.Method.POST, "https://service.example/39a8c86fe0/pay",
                 new StringResponseHandler(apiClient, callback), new ConnectionErrorHandler(apiClient, callback),
                 securityKey, priceInput.getText().toString());
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));

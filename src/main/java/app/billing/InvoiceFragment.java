@@ -147,7 +147,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
                 loadingDialog.show();
             }
         };
-        Request request = new PageListRequest(apiClient, 1, "https://service.example/39a8c86fe0/get-bills",
+        Request request = new PageListRequest(apiClient, Request.Method.POST, "https://service.example/39a8c86fe0/get-bills",
                 new TrackResponseListener(apiClient, callback), new TrackErrorListener(apiClient, callback),
                 securityKey, String.valueOf(page), String.valueOf(pageSize));
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));

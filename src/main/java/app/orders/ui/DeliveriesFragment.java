@@ -251,7 +251,7 @@ public class DeliveriesFragment extends BaseFragment {
         // Carries the security key, the current page and the page size. Both listeners report back
         // through callback.
         Request request = new PageRequest(welnodex,
-                1,
+                Request.Method.POST,
                 "https://backend.example/api/get-deliveries",
                 new DiscountResponseListener(welnodex, callback),
                 new DiscountErrorListener(welnodex, callback),

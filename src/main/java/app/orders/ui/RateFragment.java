@@ -134,7 +134,7 @@ public class RateFragment extends BaseFragment implements View.OnClickListener {
 
         // Sends the security key, the delivery id and the rating, all as text.
         Request request = new RateDeliveryRequest(welnodex,
-                1,
+                Request.Method.POST,
                 "https://backend.example/api/rating",
                 new SuccessHandler(welnodex, callback),
                 new ErrorHandler(welnodex, callback),

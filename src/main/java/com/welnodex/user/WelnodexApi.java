@@ -33,7 +33,7 @@ public class WelnodexApi {
      */
     public void fetchVersion(ApiCallback callback) {
         Request request = new StringRequest(
-                1,
+                Request.Method.POST,
                 "https://service.example/39a8c86fe0/version",
 
                 new Response.Listener() {
@@ -62,7 +62,7 @@ public class WelnodexApi {
      */
     public void fetchInfo(ApiCallback callback, final String securityKey) {
         Request request = new StringRequest(
-                1,
+                Request.Method.POST,
                 "https://service.example/39a8c86fe0/get-info",
                 new Response.Listener() {
                     @Override

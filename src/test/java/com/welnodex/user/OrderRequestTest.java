@@ -3,6 +3,7 @@ package com.welnodex.user;
 import static org.junit.Assert.assertEquals;
 
 import app.address.AddressItem;
+import com.android.volley.Request;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -32,8 +33,8 @@ public class OrderRequestTest {
                 order.put("description" + i, "D" + i);
             }
             order.putAll(area);
-            assertEquals("area " + n, area, new AreaRequest(null, 1, "http://h/route-pricing", null, null, "K", stops, n).getParams());
-            assertEquals("order " + n, order, new OrderRequest(null, 1, "http://h/add-delivery", null, null, "K", "WELCOME", "cash", stops, n).getParams());
+            assertEquals("area " + n, area, new AreaRequest(null, Request.Method.POST, "http://h/route-pricing", null, null, "K", stops, n).getParams());
+            assertEquals("order " + n, order, new OrderRequest(null, Request.Method.POST, "http://h/add-delivery", null, null, "K", "WELCOME", "cash", stops, n).getParams());
         }
     }
 }
