@@ -1,5 +1,6 @@
 package app.orders.ui;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class DeliveriesFragment extends BaseFragment {
         emptyText = root.findViewById(R.id.OrderFragment_emptytv);
 
         // Null when no key is stored. The value is passed unchanged with every request.
-        securityKey = getContext().getSharedPreferences("userpreferences", 0).getString("securityKey", null);
+        securityKey = getContext().getSharedPreferences("userpreferences", Context.MODE_PRIVATE).getString("securityKey", null);
 
 
         loadingDialog = new ErrorDialog(getActivity());
@@ -213,7 +214,7 @@ public class DeliveriesFragment extends BaseFragment {
                                 if (!loadingMore) {
                                     adapter = new DeliveryAdapter(deliveries, navigateListener, BaseFragment.currentTab);
                                     // vertical orientation, not reversed
-                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), 1, false);
+                                    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                                     linearLayoutManager.setStackFromEnd(false);
                                     recyclerView.setHasFixedSize(true);
                                     recyclerView.setAdapter(adapter);

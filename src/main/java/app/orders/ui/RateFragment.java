@@ -1,5 +1,6 @@
 package app.orders.ui;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class RateFragment extends BaseFragment implements View.OnClickListener {
         // If "drivername" is missing, StringBuilder appends the text "null" after the prefix.
         driverNameText.setText(new StringBuilder().append("راننده پیک : ").append(getArguments().getString("drivername")).toString());
 
-        securityKey = getContext().getSharedPreferences("userpreferences", 0).getString("securityKey", null);
+        securityKey = getContext().getSharedPreferences("userpreferences", Context.MODE_PRIVATE).getString("securityKey", null);
 
         waitDialog = new ProgressDialog(getActivity());
         waitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

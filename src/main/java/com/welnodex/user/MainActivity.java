@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
                 pushFragment(bundle, fragment);
                 break;
             case "profilefragment.action.showproduct":
-                SharedPreferences userPreferences = getSharedPreferences("userpreferences", 0);
+                SharedPreferences userPreferences = getSharedPreferences("userpreferences", MODE_PRIVATE);
                 SharedPreferences.Editor editor =
                         userPreferences.edit();
                 // Storing null clears the key, so SplashActivity then reads securityKey as null.

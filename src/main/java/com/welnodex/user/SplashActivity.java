@@ -33,9 +33,9 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request 1 returning result 0 (RESULT_CANCELED) retries the version fetch.
+        // Request 1 returning RESULT_CANCELED retries the version fetch.
         if (requestCode == 1) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 retried = true;
                 new WelnodexApi(this)
                         .fetchVersion(new SplashCallback(this));

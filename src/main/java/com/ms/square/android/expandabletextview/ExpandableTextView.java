@@ -60,14 +60,13 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     public ExpandableTextView(Context context, AttributeSet attributeSet) {
         super(context,attributeSet);
 
-        // Attributes are read by index into R.styleable.ExpandableTextView, so the indexes must follow that
-        // array's order. The defaults are 8 lines, 300 ms and alpha 0.7.
+        // The defaults are 8 lines, 300 ms and alpha 0.7.
         TypedArray a = getContext().obtainStyledAttributes(attributeSet, R.styleable.ExpandableTextView);
-        this.maxCollapsedLines = a.getInt(4, 8);
-        this.animationDuration = a.getInt(1, 300);
-        this.collapsedAlpha =  a.getFloat(0, 0.7f);
-        this.expandDrawable = a.getDrawable(3);
-        this.collapseDrawable = a.getDrawable(2);
+        this.maxCollapsedLines = a.getInt(R.styleable.ExpandableTextView_maxCollapsedLines, 8);
+        this.animationDuration = a.getInt(R.styleable.ExpandableTextView_animDuration, 300);
+        this.collapsedAlpha =  a.getFloat(R.styleable.ExpandableTextView_animAlphaStart, 0.7f);
+        this.expandDrawable = a.getDrawable(R.styleable.ExpandableTextView_expandDrawable);
+        this.collapseDrawable = a.getDrawable(R.styleable.ExpandableTextView_collapseDrawable);
         if (expandDrawable == null) {
             Context c = getContext();
             expandDrawable = c.getResources().getDrawable(R.drawable.ic_expand_small_holo_light, c.getTheme());
