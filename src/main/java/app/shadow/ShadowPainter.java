@@ -1,5 +1,6 @@
 package app.shadow;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -23,9 +24,9 @@ public class ShadowPainter {
     // Assigned before setShadowColor, which sets this paint's color; reversing the order would
     // call it on a null paint.
     colorPaint = new Paint();
-    setShadowColor(0xFF000000);
+    setShadowColor(Color.BLACK);
 
-    clearPaint.setColor(0x00000000);
+    clearPaint.setColor(Color.TRANSPARENT);
     fillPaint = new Paint(Paint.DITHER_FLAG);
     fillPaint.setStyle(Paint.Style.FILL);
     // Built after fillPaint is configured so the copy starts with its dither flag and fill style.
