@@ -1,11 +1,11 @@
 package providers;
 
-import app.settings.Settings2;
+import app.settings.Settings;
 
 /**
- * Single instance of the providers, holding the shared Settings2 that SettingsHolder hands out.
+ * Single instance of the providers, holding the shared Settings that SettingsHolder hands out.
  */
 public final class Providers {
   public static final Providers instance = new Providers();
-  public static final Settings2 shared = new Settings2();
+  public static final Settings shared = new Settings();
 }

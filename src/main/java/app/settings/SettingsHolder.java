@@ -3,7 +3,7 @@ package app.settings;
 import providers.Providers;
 
 public final class SettingsHolder {
-  public static final Settings2 settings;
+  public static final Settings settings;
 
   static {
     // Reading these fields makes sure their classes are initialized first

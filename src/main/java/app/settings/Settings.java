@@ -3,5 +3,5 @@ package app.settings;
 /**
  * The app's shared settings object, handed out as SettingsHolder.settings; its callers use no members.
  */
-public class Settings2 {
+public class Settings {
 }
