@@ -22,7 +22,7 @@ import network.RequestManager;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.welnodex.user.WelnodexApi;
-import com.welnodex.user.DeliveryRequest2;
+import com.welnodex.user.CancelDeliveryRequest;
 import com.welnodex.user.MainActivity;
 import com.welnodex.user.PageErrorListener;
 import com.welnodex.user.PageResponseListener;
@@ -390,8 +390,8 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         String cancelUrl = "https://delivery-api.example/API_PATH_PLACEHOLDER/cancel-delivery";
         // The security key read at bind time and the order id go with the request.
-        DeliveryRequest2 cancelDeliveryRequest =
-                new DeliveryRequest2 (apiClient, Request.Method.POST,
+        CancelDeliveryRequest cancelDeliveryRequest =
+                new CancelDeliveryRequest (apiClient, Request.Method.POST,
                         cancelUrl,
                         new PageResponseListener(apiClient, callback),
                         new PageErrorListener(apiClient, callback),

@@ -9,7 +9,7 @@ import com.android.volley.toolbox.StringRequest;
  * Sends securityKey and deliveryId. Both must be non-null, since Hashtable.put throws on a null
  * value.
  */
-public class DeliveryRequest2 extends StringRequest {
+public class CancelDeliveryRequest extends StringRequest {
 
     public final String securityKey;
     public final String deliveryId;
@@ -24,7 +24,7 @@ public class DeliveryRequest2 extends StringRequest {
         return params;
     }
 
-    public DeliveryRequest2(WelnodexApi request, int method, String url, Response.Listener listener, Response.ErrorListener errorListener,
+    public CancelDeliveryRequest(WelnodexApi request, int method, String url, Response.Listener listener, Response.ErrorListener errorListener,
                      String securityKey, String deliveryId) {
         super(method, url, listener, errorListener);
         this.securityKey = securityKey;
