@@ -21,8 +21,8 @@ import base.BaseFragment;
 import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.PageListRequest;
 import com.welnodex.user.R;
-import com.welnodex.user.TrackErrorListener;
-import com.welnodex.user.TrackResponseListener;
+import com.welnodex.user.PageErrorListener;
+import com.welnodex.user.PageResponseListener;
 
 import java.util.ArrayList;
 
@@ -148,7 +148,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
             }
         };
         Request request = new PageListRequest(apiClient, Request.Method.POST, "https://service.example/39a8c86fe0/get-bills",
-                new TrackResponseListener(apiClient, callback), new TrackErrorListener(apiClient, callback),
+                new PageResponseListener(apiClient, callback), new PageErrorListener(apiClient, callback),
                 securityKey, String.valueOf(page), String.valueOf(pageSize));
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         RequestManager.getInstance(apiClient.context).getRequestQueue().add(request);

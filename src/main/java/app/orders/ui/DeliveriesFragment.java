@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.BaseFragment;
 
 import com.welnodex.user.WelnodexApi;
-import com.welnodex.user.DiscountErrorListener;
-import com.welnodex.user.DiscountResponseListener;
+import com.welnodex.user.PageErrorListener;
+import com.welnodex.user.PageResponseListener;
 import com.welnodex.user.MainActivity;
 import com.welnodex.user.PageRequest;
 import com.welnodex.user.R;
@@ -254,8 +254,8 @@ public class DeliveriesFragment extends BaseFragment {
         Request request = new PageRequest(welnodex,
                 Request.Method.POST,
                 "https://backend.example/api/get-deliveries",
-                new DiscountResponseListener(welnodex, callback),
-                new DiscountErrorListener(welnodex, callback),
+                new PageResponseListener(welnodex, callback),
+                new PageErrorListener(welnodex, callback),
                 securityKey,
                 String.valueOf(page), String.valueOf(pageSize));
 

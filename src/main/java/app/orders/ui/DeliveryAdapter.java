@@ -24,8 +24,8 @@ import com.android.volley.Request;
 import com.welnodex.user.WelnodexApi;
 import com.welnodex.user.CancelDeliveryRequest;
 import com.welnodex.user.MainActivity;
-import com.welnodex.user.PageErrorListener;
-import com.welnodex.user.PageResponseListener;
+import com.welnodex.user.CancelErrorListener;
+import com.welnodex.user.CancelResponseListener;
 import com.welnodex.user.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -393,8 +393,8 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         CancelDeliveryRequest cancelDeliveryRequest =
                 new CancelDeliveryRequest (apiClient, Request.Method.POST,
                         cancelUrl,
-                        new PageResponseListener(apiClient, callback),
-                        new PageErrorListener(apiClient, callback),
+                        new CancelResponseListener(apiClient, callback),
+                        new CancelErrorListener(apiClient, callback),
                             securityKey,
                             String.valueOf (item.id));
 

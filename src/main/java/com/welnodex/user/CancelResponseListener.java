@@ -5,7 +5,7 @@ import com.android.volley.Response;
 /**
  * The response must be a String, or the cast throws before the callback.
  */
-public class TrackResponseListener implements Response.Listener {
+public class CancelResponseListener implements Response.Listener {
 
     public final WelnodexApi.ApiCallback callback;
 
@@ -15,7 +15,7 @@ public class TrackResponseListener implements Response.Listener {
         callback.onSuccess(response);
     }
 
-    public TrackResponseListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
+    public CancelResponseListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
         this.callback = callback;
     }
 }

@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Any error becomes a bare onFailure call, and the error details are dropped.
  */
-public class TrackErrorListener implements Response.ErrorListener {
+public class CancelErrorListener implements Response.ErrorListener {
 
     public final WelnodexApi.ApiCallback callback;
-    public TrackErrorListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
+    public CancelErrorListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
         this.callback = callback;
     }
 
