@@ -29,8 +29,8 @@ import com.welnodex.user.AreaRequest;
 import com.welnodex.user.DiscountErrorListener;
 import com.welnodex.user.DiscountRequest;
 import com.welnodex.user.DiscountResponseListener;
-import com.welnodex.user.InfoErrorListener;
-import com.welnodex.user.InfoResponseListener;
+import com.welnodex.user.PricingErrorListener;
+import com.welnodex.user.PricingResponseListener;
 import com.welnodex.user.OrderErrorListener;
 import com.welnodex.user.OrderRequest;
 import com.welnodex.user.OrderResponseListener;
@@ -294,7 +294,7 @@ public class PaymentFragment extends Fragment implements  ActionListener{
             }
         };
         Request request = new AreaRequest(api, Request.Method.POST, "https://api.delivery.example/39a8c86fe0/route-pricing",
-                new InfoResponseListener(api, callback), new InfoErrorListener(api, callback), securityKey, items, items.size());
+                new PricingResponseListener(api, callback), new PricingErrorListener(api, callback), securityKey, items, items.size());
         request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
         RequestManager.getInstance(api.context).getRequestQueue().add(request);
     }

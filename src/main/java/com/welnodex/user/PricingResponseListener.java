@@ -5,7 +5,7 @@ import com.android.volley.Response;
 /**
  * The response must be a String, or the cast throws before the callback.
  */
-public class InfoResponseListener implements Response.Listener {
+public class PricingResponseListener implements Response.Listener {
 
     public final WelnodexApi.ApiCallback callback;
 
@@ -15,7 +15,7 @@ public class InfoResponseListener implements Response.Listener {
         callback.onSuccess(response);
     }
 
-    public InfoResponseListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
+    public PricingResponseListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
         this.callback = callback;
     }
 }

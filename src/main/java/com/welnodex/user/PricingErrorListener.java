@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Any error becomes a bare onFailure call, and the error details are dropped.
  */
-public class InfoErrorListener implements Response.ErrorListener {
+public class PricingErrorListener implements Response.ErrorListener {
 
     public final WelnodexApi.ApiCallback callback;
-    public InfoErrorListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
+    public PricingErrorListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
         this.callback = callback;
     }
 
