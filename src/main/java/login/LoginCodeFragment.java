@@ -23,10 +23,10 @@ import androidx.fragment.app.Fragment;
 
 import com.chaos.view.PinView;
 import com.welnodex.user.WelnodexApi;
-import com.welnodex.user.FailureHandler;
+import com.welnodex.user.VerifyCodeErrorListener;
 import com.welnodex.user.R;
 import com.welnodex.user.VerifyCodeRequest;
-import com.welnodex.user.VersionResponseListener;
+import com.welnodex.user.VerifyCodeResponseListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -161,8 +161,8 @@ public class LoginCodeFragment extends Fragment {
                 api,
                 Request.Method.POST,
                 "https://api.example/39a8c86fe0/check-verify-code",
-                new VersionResponseListener(api, callback),
-                new FailureHandler(api, callback),
+                new VerifyCodeResponseListener(api, callback),
+                new VerifyCodeErrorListener(api, callback),
                 phone, code);
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));

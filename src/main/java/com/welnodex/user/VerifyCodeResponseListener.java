@@ -5,7 +5,7 @@ import com.android.volley.Response;
 /**
  * The response must be a String, or the cast throws before the callback.
  */
-public class VersionResponseListener implements Response.Listener {
+public class VerifyCodeResponseListener implements Response.Listener {
 
     public final WelnodexApi.ApiCallback callback;
 
@@ -15,7 +15,7 @@ public class VersionResponseListener implements Response.Listener {
         callback.onSuccess(response);
     }
 
-    public VersionResponseListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
+    public VerifyCodeResponseListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
         this.callback = callback;
     }
 }

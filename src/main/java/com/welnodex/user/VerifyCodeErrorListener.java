@@ -6,10 +6,10 @@ import com.android.volley.VolleyError;
 /**
  * Any error becomes a bare onFailure call, and the error details are dropped.
  */
-public class VersionErrorListener implements Response.ErrorListener {
+public class VerifyCodeErrorListener implements Response.ErrorListener {
 
     public final WelnodexApi.ApiCallback callback;
-    public VersionErrorListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
+    public VerifyCodeErrorListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
         this.callback = callback;
     }
 
