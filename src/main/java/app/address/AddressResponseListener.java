@@ -14,17 +14,13 @@ import com.android.volley.Response;
  * Handles the reverse-geocode reply. inService is the polygon result computed before the request
  * was sent.
  */
-public final class AddressResponseListener implements Response.Listener {
+public final class AddressResponseListener implements Response.Listener<String> {
     public final AddressFragment fragment;
     public final Boolean inService;
 
 
     @Override
-    public final void onResponse(Object obj) {
-
-        AddressFragment fragment = this.fragment;
-        Boolean inService = this.inService;
-        String resp = (String) obj;
+    public final void onResponse(String resp) {
 
         try {
             JSONObject response = new JSONObject(resp);

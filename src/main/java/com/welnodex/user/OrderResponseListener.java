@@ -5,7 +5,7 @@ import com.android.volley.Response;
 /**
  * The response must be a String, or the cast throws before the callback.
  */
-public class OrderResponseListener implements Response.Listener {
+public class OrderResponseListener implements Response.Listener<String> {
 
     public final WelnodexApi.ApiCallback callback;
     public OrderResponseListener(WelnodexApi request, WelnodexApi.ApiCallback callback) {
@@ -13,8 +13,7 @@ public class OrderResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object object) {
-        String response = (String) object;
+    public void onResponse(String response) {
         callback.onSuccess(response);
     }
 }

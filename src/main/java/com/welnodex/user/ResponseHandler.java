@@ -2,7 +2,7 @@ package com.welnodex.user;
 
 import com.android.volley.Response;
 
-public class ResponseHandler implements Response.Listener {
+public class ResponseHandler implements Response.Listener<String> {
 
     public final WelnodexApi.ApiCallback listener;
 
@@ -11,8 +11,7 @@ public class ResponseHandler implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object o) {
-        String response = (String) o;
+    public void onResponse(String response) {
         listener.onSuccess(response);
     }
 }

@@ -2,7 +2,7 @@ package com.welnodex.user;
 
 import com.android.volley.Response;
 
-public class TextResponseHandler implements Response.Listener {
+public class TextResponseHandler implements Response.Listener<String> {
 
     public final WelnodexApi.ApiCallback listener;
 
@@ -11,8 +11,7 @@ public class TextResponseHandler implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object o) {
-        String response = (String) o;
+    public void onResponse(String response) {
         listener.onSuccess(response);
     }
 }

@@ -5,13 +5,12 @@ import com.android.volley.Response;
 /**
  * The response must be a String, or the cast throws before the callback.
  */
-public class VerifyCodeResponseListener implements Response.Listener {
+public class VerifyCodeResponseListener implements Response.Listener<String> {
 
     public final WelnodexApi.ApiCallback callback;
 
     @Override
-    public void onResponse(Object object) {
-        String response = (String) object;
+    public void onResponse(String response) {
         callback.onSuccess(response);
     }
 

@@ -36,11 +36,10 @@ public class WelnodexApi {
                 Request.Method.POST,
                 "https://service.example/39a8c86fe0/version",
 
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        String data = (String) response;
-                        callback.onSuccess(data);
+                    public void onResponse(String response) {
+                        callback.onSuccess(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -64,11 +63,10 @@ public class WelnodexApi {
         Request request = new StringRequest(
                 Request.Method.POST,
                 "https://service.example/39a8c86fe0/get-info",
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        String data = (String) response;
-                        callback.onSuccess(data);
+                    public void onResponse(String response) {
+                        callback.onSuccess(response);
                     }
                 },
                 new Response.ErrorListener() {
