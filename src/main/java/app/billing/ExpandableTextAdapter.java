@@ -1,6 +1,5 @@
 package app.billing;
 
-import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +66,6 @@ public class ExpandableTextAdapter extends RecyclerView.Adapter {
 
         public ExpandableViewHolder(View itemView) {
             super(itemView);
-            Context context = itemView.getContext();
             description = itemView.findViewById(R.id.expand_text_view);
             title = itemView.findViewById(R.id.ExpRecycler_titletv);
             divider = itemView.findViewById(R.id.ExpRecycler_view);

@@ -155,7 +155,6 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
                 bottomNav.setSelectedItemId(R.id.navigation_order);
                 break;
             case "homefragment.action.credit":
-                new Bundle().putBoolean(".extra_is_root_fragment", false);
                 fragment = new CreditFragment();
                 fragment.setArguments(argument);
                 // The push goes to the tab named in the action bundle, which need not be the
@@ -174,13 +173,11 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
                 finish();
                 break;
             case "profilefragment.action.credit":
-                new Bundle().putBoolean(".extra_is_root_fragment", false);
                 fragment = new CreditFragment();
                 fragment.setArguments(argument);
                 pushFragment(bundle, fragment);
                 break;
             case "profilefragment.action.invoice":
-                new Bundle().putBoolean(".extra_is_root_fragment", false);
                 fragment = new InvoiceFragment();
                 fragment.setArguments(argument);
                 pushFragment(bundle, fragment);
@@ -191,13 +188,11 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
                 finish();
                 break;
             case "oderRecycler.action.showrate":
-                new Bundle().putBoolean(".extra_is_root_fragment", false);
                 fragment = new RateFragment();
                 fragment.setArguments(argument);
                 pushFragment(bundle, fragment);
                 break;
             case "profilefragment.action.support":
-                new Bundle().putBoolean(".extra_is_root_fragment", false);
                 fragment = new ProfileSupportFragment();
                 fragment.setArguments(argument);
                 pushFragment(bundle, fragment);
@@ -257,13 +252,12 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabStacks.get(currentTab).lastElement());
                 ActionBroadcaster.switchTab(getSupportFragmentManager(), fragment, currentFragment);
                 currentFragment = fragment;
-                List<String> tabOrderList = tabOrder;
-                int size = tabOrderList.size();
+                int size = tabOrder.size();
                 // Moves the tab being left to the end by adjacent swaps, e.g. [A,B,C] becomes
                 // [B,C,A].
                 for (int i = 1; true; i++) {
-                    if (tabOrderList.indexOf(first) != size - 1) {
-                        Collections.swap(tabOrderList, i, tabOrderList.indexOf(first));
+                    if (tabOrder.indexOf(first) != size - 1) {
+                        Collections.swap(tabOrder, i, tabOrder.indexOf(first));
                     } else {
                         break;
                     }
@@ -349,7 +343,6 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
         String tabId = bundle.getString(".data_key_1");
         boolean addToBackStack = bundle.getBoolean(".data_key_2");
         final FragmentManager mgr = getSupportFragmentManager();
-        final Map<String, Stack<String>> tabStacks = this.tabStacks;
         // The current tab's stack must not be empty. Its top is the fragment being covered.
         final String mtag = tabStacks.get(currentTab).elementAt(tabStacks.get(currentTab).size() - 1);
         final Fragment fmTransition = getSupportFragmentManager().findFragmentByTag(mtag);
@@ -385,15 +378,13 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
             switch (tabId) {
                 case "tab_home":
                     FragmentManager mgr = activity.getSupportFragmentManager();
-                    Map<String, Stack<String>> tabStacks = activity.tabStacks;
-                    Fragment homeTab = activity.homeTab;
                     FragmentTransaction ft = mgr.beginTransaction();
-                    ft.add(R.id.frame_layout, homeTab, homeTab.getClass().getName() + ":" + homeTab.hashCode());
+                    ft.add(R.id.frame_layout, activity.homeTab, activity.homeTab.getClass().getName() + ":" + activity.homeTab.hashCode());
                     ft.commit();
                     // The pushed tag matches the one used when adding, so later lookups by tag
                     // find it.
-                    tabStacks.get("tab_home").push(homeTab.getClass().getName() + ":" + homeTab.hashCode());
-                    Log.e("tabadd-1", homeTab.getClass().getName());
+                    activity.tabStacks.get("tab_home").push(activity.homeTab.getClass().getName() + ":" + activity.homeTab.hashCode());
+                    Log.e("tabadd-1", activity.homeTab.getClass().getName());
                     activity.bringTabToFront(tabId);
                     activity.currentFragment = activity.homeTab;
                     break;
@@ -419,20 +410,18 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
 
     public final void bringTabToFront(String tabId) {
 
-        List<String> tabOrderList = tabOrder;
         // tabId must be in tabOrder. Adjacent swaps keep the others' relative order, e.g. fronting
         // C in [A,B,C] gives [C,A,B].
-        while (tabOrderList.indexOf(tabId) != 0) {
-            Collections.swap(tabOrderList, tabOrderList.indexOf(tabId), tabOrderList.indexOf(tabId) - 1);
+        while (tabOrder.indexOf(tabId) != 0) {
+            Collections.swap(tabOrder, tabOrder.indexOf(tabId), tabOrder.indexOf(tabId) - 1);
         }
         // A tab not yet in history is appended, then moved to the front, so history never holds
         // duplicates.
-        List<String> tempHistory = tabHistory;
-        if (!tempHistory.contains(tabId)) {
-            tempHistory.add(tabId);
+        if (!tabHistory.contains(tabId)) {
+            tabHistory.add(tabId);
         }
-        while (tempHistory.indexOf(tabId) != 0) {
-            Collections.swap(tempHistory, tempHistory.indexOf(tabId), tempHistory.indexOf(tabId) - 1);
+        while (tabHistory.indexOf(tabId) != 0) {
+            Collections.swap(tabHistory, tabHistory.indexOf(tabId), tabHistory.indexOf(tabId) - 1);
         }
     }
 

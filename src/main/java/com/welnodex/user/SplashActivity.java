@@ -10,7 +10,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -54,7 +53,6 @@ public class SplashActivity extends AppCompatActivity {
         // Null when no key was ever stored, or after MainActivity has cleared it.
         securityKey = userPreferences.getString("securityKey", null);
 
-        LinearLayout videoView_layout = findViewById(R.id.videoView_layout);
         videoView = findViewById(R.id.videoView);
     }
 

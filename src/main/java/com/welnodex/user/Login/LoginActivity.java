@@ -107,7 +107,6 @@ public class LoginActivity extends BaseActivity implements NavigationListener {
             }
             return;
         }
-        int ivValue = LoginPhoneFragment.INITIAL_VALUE;
         Bundle args = new Bundle();
         LoginPhoneFragment f = new LoginPhoneFragment();
         f.navigator = listener;

@@ -83,9 +83,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-import java.text.DateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -400,7 +398,7 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
             case "finalfragment.action.pay":
                 // Kept for checkDeliveryState, which runs when the activity receives a new intent
                 // after the payment page. It stays 0 until this action arrives.
-                deliveryId = (int) bundle.getInt("deliveryId");
+                deliveryId = bundle.getInt("deliveryId");
                 Intent paymentIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(bundle.getString("gateUrl")));
                 startActivity(paymentIntent);
                 return;
@@ -733,7 +731,6 @@ public class MapActivity extends AppCompatActivity implements ConfirmListener , 
             public void onLocationResult(LocationResult locationResult) {
                 super.onLocationResult(locationResult);
                 userLocation = locationResult.getLastLocation();
-                String mLastUpdateTime = DateFormat.getTimeInstance().format(new Date());
                 drawUserMarker(MapActivity.this);
 
             }
