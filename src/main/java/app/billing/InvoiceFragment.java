@@ -62,7 +62,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
      */
     public boolean hasMore = true;
     public boolean loadingMore = false;
-    public ErrorDialog loadingDialog;
+    public ErrorDialog errorDialog;
 
     public void loadBills() {
         recyclerView.setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
                         Toast.makeText(getContext(), data.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
                         if (loadingMore) {
                             // the next page keeps its loading row; dismissing the dialog asks for it again
-                            loadingDialog.show();
+                            errorDialog.show();
                         }
                     } else {
                         shimmerLayout.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
             public void onFailure() {
                 // Dismissing this dialog calls loadBills with the same page number, so the failed
                 // page is requested again.
-                loadingDialog.show();
+                errorDialog.show();
             }
         };
         Request request = new PageListRequest(apiClient, Request.Method.POST, "https://service.example/39a8c86fe0/get-bills",
@@ -162,9 +162,9 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
         recyclerView = view.findViewById(R.id.ProfileInvoiceFragment_recycler);
         SharedPreferences sh = getContext().getSharedPreferences("userpreferences", Context.MODE_PRIVATE);
         securityKey = sh.getString("securityKey", null);
-        loadingDialog = new ErrorDialog(getActivity());
-        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        errorDialog = new ErrorDialog(getActivity());
+        errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 loadBills();

@@ -42,7 +42,7 @@ public class HomeFragment extends BaseFragment
 
 	public String securityKey;
 	public SharedPreferences prefs;
-	public ErrorDialog progressDialog;
+	public ErrorDialog errorDialog;
 
 
 	@Override
@@ -74,11 +74,11 @@ public class HomeFragment extends BaseFragment
 		securityKey = prefs.getString("securityKey", null);
 		nameText.setText(prefs.getString("name", null));
 
-		progressDialog = new ErrorDialog(getActivity());
-		progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		errorDialog = new ErrorDialog(getActivity());
+		errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Dismissing the error dialog retries the load, so a failing server repeats dialog then
 		// retry until a call succeeds.
-		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
 				loadSummary();
@@ -137,7 +137,7 @@ public class HomeFragment extends BaseFragment
 			@Override
 			public void onFailure() {
 				// Its dismiss listener calls loadSummary again.
-				progressDialog.show();
+				errorDialog.show();
 			}
 		}, securityKey);
 	}

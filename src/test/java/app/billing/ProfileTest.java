@@ -117,9 +117,9 @@ public class ProfileTest extends AppHarness {
         layout(rv, 400);
         assertEquals(16, rv.getAdapter().getItemCount());
         assertEquals(1, rv.getAdapter().getItemViewType(15));
-        await(() -> f.loadingDialog.isShowing());
+        await(() -> f.errorDialog.isShowing());
         f.securityKey = key;
-        click(f.loadingDialog.findViewById(R.id.ErrorDialog_retrybutton));
+        click(f.errorDialog.findViewById(R.id.ErrorDialog_retrybutton));
         await(() -> rv.getAdapter().getItemCount() == 17);
         assertEquals(0, rv.getAdapter().getItemViewType(16));
         assertEquals(2, f.page);

@@ -46,7 +46,7 @@ public class DeliveriesFragment extends BaseFragment {
     public RecyclerView recyclerView;
     public LinearLayout shimmerLayout;
     public TextView emptyText;
-    public ErrorDialog loadingDialog;
+    public ErrorDialog errorDialog;
 
 
     /**
@@ -80,11 +80,11 @@ public class DeliveriesFragment extends BaseFragment {
         securityKey = getContext().getSharedPreferences("userpreferences", Context.MODE_PRIVATE).getString("securityKey", null);
 
 
-        loadingDialog = new ErrorDialog(getActivity());
-        loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        errorDialog = new ErrorDialog(getActivity());
+        errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dismissing the failure dialog requests the same page again, so loading repeats until a
         // request succeeds.
-        loadingDialog.setOnDismissListener(dialog -> {
+        errorDialog.setOnDismissListener(dialog -> {
             loadDeliveries();
         });
 
@@ -133,7 +133,7 @@ public class DeliveriesFragment extends BaseFragment {
                         Toast.makeText(getContext(), rspJson.getString("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();
                         if (loadingMore) {
                             // the next page keeps its loading row; dismissing the dialog asks for it again
-                            loadingDialog.show();
+                            errorDialog.show();
                         }
                     } else {
 
@@ -245,7 +245,7 @@ public class DeliveriesFragment extends BaseFragment {
             @Override
             public void onFailure() {
                 // Dismissing this dialog calls loadDeliveries again for the same page.
-                loadingDialog.show();
+                errorDialog.show();
             }
         };
 

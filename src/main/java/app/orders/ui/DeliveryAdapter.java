@@ -54,7 +54,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Shown when the cancel request fails. Dismissing it retries the cancel through
      * CancelDismissListener.
      */
-    public ErrorDialog waitDialog;
+    public ErrorDialog errorDialog;
     public String securityKey;
     public String paymentType;
     public String userRole;
@@ -165,9 +165,9 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             progressDialog = new ProgressDialog ((MainActivity) context);
             progressDialog.getWindow ().setBackgroundDrawable (new ColorDrawable (android.graphics.Color.TRANSPARENT));
 
-            waitDialog = new ErrorDialog ((MainActivity) context);
-            waitDialog.getWindow ().setBackgroundDrawable (new ColorDrawable (android.graphics.Color.TRANSPARENT));
-            waitDialog.setOnDismissListener (new CancelDismissListener (this, viewHolder, item));
+            errorDialog = new ErrorDialog ((MainActivity) context);
+            errorDialog.getWindow ().setBackgroundDrawable (new ColorDrawable (android.graphics.Color.TRANSPARENT));
+            errorDialog.setOnDismissListener (new CancelDismissListener (this, viewHolder, item));
 
             // These are reset first because holders are recycled; only a REGISTERED order without a
             // driver shows the indicator, and the states below hide the button where it has no use
@@ -317,10 +317,10 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         pendingAction = "cancel_delivery";
         // The reply closes and opens this tap's dialogs, even after a later bind replaced the fields.
         final ProgressDialog progressDialog = this.progressDialog;
-        final ErrorDialog waitDialog = this.waitDialog;
+        final ErrorDialog errorDialog = this.errorDialog;
         progressDialog.show ();
         // The error dialog is shared by all rows; retry the delivery being cancelled, not the last bound one.
-        waitDialog.setOnDismissListener (new CancelDismissListener (this, holder, item));
+        errorDialog.setOnDismissListener (new CancelDismissListener (this, holder, item));
 
         final WelnodexApi apiClient = new WelnodexApi (context);
         WelnodexApi.ApiCallback callback = new WelnodexApi.ApiCallback()
@@ -384,7 +384,7 @@ public class DeliveryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 progressDialog.dismiss ();
                 // Dismissing this dialog calls cancelDelivery again while pendingAction is still
                 // the cancel.
-                waitDialog.show ();
+                errorDialog.show ();
             }
         };
 

@@ -44,8 +44,8 @@ public class RateFragment extends BaseFragment implements View.OnClickListener {
     public LinearLayout submitButton;
 
     public String securityKey;
-    public ProgressDialog waitDialog;
-    public ErrorDialog ratingProgressDialog;
+    public ProgressDialog progressDialog;
+    public ErrorDialog errorDialog;
 
     @Nullable
     @Override
@@ -61,14 +61,14 @@ public class RateFragment extends BaseFragment implements View.OnClickListener {
 
         securityKey = getContext().getSharedPreferences("userpreferences", Context.MODE_PRIVATE).getString("securityKey", null);
 
-        waitDialog = new ProgressDialog(getActivity());
-        waitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ratingProgressDialog = new ErrorDialog(getActivity());
-        ratingProgressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        errorDialog = new ErrorDialog(getActivity());
+        errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Dismissing the failure dialog resubmits the same rating, so submission repeats until a
         // request succeeds.
-        ratingProgressDialog.setOnDismissListener(dialog -> {
+        errorDialog.setOnDismissListener(dialog -> {
             submitRating();
         });
 
@@ -97,7 +97,7 @@ public class RateFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void submitRating() {
-        waitDialog.show();
+        progressDialog.show();
 
         // Uses the same truncation as the submit check, so 3.5 stars are sent as 3.
         int rating = (int) ratingBar.getRating();
@@ -108,7 +108,7 @@ public class RateFragment extends BaseFragment implements View.OnClickListener {
             public void onSuccess(String response) {
                 // Closed before parsing, so the dialog disappears even when the response cannot be
                 // read.
-                waitDialog.dismiss();
+                progressDialog.dismiss();
                 try {
                     JSONObject rspJson = new JSONObject(response);
                     if (rspJson.getString("Error").equals("true")) {
@@ -128,8 +128,8 @@ public class RateFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure() {
-                waitDialog.dismiss();
-                ratingProgressDialog.show();
+                progressDialog.dismiss();
+                errorDialog.show();
             }
         };
 
