@@ -60,7 +60,7 @@ public class LibraryPiecesTest {
     assertEquals("{-2=neg, 10000000000=big, 20000000000=bigger}", a.toString());
     // The class has no delete/remove: a deletion is the DELETED marker plus the gc flag.
     a.values[1] = LongSparseArray.DELETED;
-    a.garbageCollected = true;
+    a.hasGarbage = true;
     assertNull(a.get(10000000000L));
     assertEquals(2, a.size());
     assertEquals("{-2=neg, 20000000000=bigger}", a.toString());
@@ -108,7 +108,7 @@ public class LibraryPiecesTest {
     for (int i = 0; i < a.keys.length; i++) a.put(i * 10, "" + i * 10);
     a.values[2] = LongSparseArray.DELETED;
     a.values[5] = LongSparseArray.DELETED;
-    a.garbageCollected = true;
+    a.hasGarbage = true;
     return a;
   }
 

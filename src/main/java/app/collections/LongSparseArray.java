@@ -24,7 +24,7 @@ public class LongSparseArray<E> implements Cloneable
      * While true, size(), valueAt() and toString() compact first, and put() and append() compact
      * before growing a full array. gc() and clear() reset it.
      */
-    public boolean garbageCollected = false;
+    public boolean hasGarbage = false;
 
     /**
      * Creates a new SparseArray containing no mappings.
@@ -110,7 +110,7 @@ public class LongSparseArray<E> implements Cloneable
 
             // Compacting may free enough room to avoid growing. It moves entries, so the insertion
             // point found above is stale and must be searched again.
-            if (garbageCollected && size >= keys.length)
+            if (hasGarbage && size >= keys.length)
             {
                 gc ();
 
@@ -156,7 +156,7 @@ public class LongSparseArray<E> implements Cloneable
     public int size()
     {
         // Compacting first makes the count exclude DELETED slots.
-        if (garbageCollected)
+        if (hasGarbage)
         {
             gc ();
         }
@@ -178,7 +178,7 @@ public class LongSparseArray<E> implements Cloneable
             return;
         }
 
-        if (garbageCollected && size >= keys.length)
+        if (hasGarbage && size >= keys.length)
         {
             gc ();
         }
@@ -218,7 +218,7 @@ public class LongSparseArray<E> implements Cloneable
             values[i] = null;
 
         size = 0;
-        garbageCollected = false;
+        hasGarbage = false;
     }
 
     /**
@@ -270,7 +270,7 @@ public class LongSparseArray<E> implements Cloneable
                 buffer.append (", ");
             }
             // The flag is already cleared by size() above, and nothing in the loop sets it.
-            if (garbageCollected)
+            if (hasGarbage)
             {
                 gc ();
             }
@@ -323,7 +323,7 @@ public class LongSparseArray<E> implements Cloneable
             }
         }
 
-        garbageCollected = false;
+        hasGarbage = false;
         size = o;
     }
 
@@ -335,7 +335,7 @@ public class LongSparseArray<E> implements Cloneable
     public E valueAt(int index)
     {
         // The index refers to the compacted layout.
-        if (garbageCollected)
+        if (hasGarbage)
         {
             gc ();
         }
