@@ -62,21 +62,21 @@ public class BillAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof BillViewHolder) {
-            BillViewHolder holder0 = (BillViewHolder) holder;
+            BillViewHolder billHolder = (BillViewHolder) holder;
             BillItem item = bills.get(position);
-            holder0.titleText.setText(item.title);
-            holder0.priceText.setText(item.price + " تومان");
+            billHolder.titleText.setText(item.title);
+            billHolder.priceText.setText(item.price + " تومان");
             // price must hold a plain integer, or parseInt throws. A price above zero is shown
             // green; zero and below use the primary colour.
             if (Integer.parseInt(item.price) > 0) {
                 // context is set in the BillViewHolder constructor, which always runs before a
                 // bill row can be bound.
-                holder0.priceText.setTextColor(context.getResources().getColor(R.color.Green));
+                billHolder.priceText.setTextColor(context.getResources().getColor(R.color.Green));
             } else {
-                holder0.priceText.setTextColor(context.getResources().getColor(R.color.primary));
+                billHolder.priceText.setTextColor(context.getResources().getColor(R.color.primary));
             }
-            holder0.dateText.setText(item.date);
-            holder0.creditText.setText("اعتبار کیف پول : " + item.credit + " تومان");
+            billHolder.dateText.setText(item.date);
+            billHolder.creditText.setText("اعتبار کیف پول : " + item.credit + " تومان");
         } else if (holder instanceof LoadingViewHolder) {
             ((LoadingViewHolder) holder).loadingIndicator.show();
         }

@@ -39,15 +39,15 @@ public class ExpandableTextAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ExpandableViewHolder holder1 = (ExpandableViewHolder) holder;
+        ExpandableViewHolder faqHolder = (ExpandableViewHolder) holder;
         FaqItem expandableItem = items.get(position);
-        holder1.description.setText(expandableItem.description);
-        holder1.title.setText(expandableItem.title);
+        faqHolder.description.setText(expandableItem.description);
+        faqHolder.title.setText(expandableItem.title);
         // The last row has no divider under it.
         if (position == getItemCount() - 1) {
-            ((ExpandableViewHolder) holder).divider.setVisibility(View.GONE);
+            faqHolder.divider.setVisibility(View.GONE);
         } else {
-            ((ExpandableViewHolder) holder).divider.setVisibility(View.VISIBLE);
+            faqHolder.divider.setVisibility(View.VISIBLE);
         }
     }
 
