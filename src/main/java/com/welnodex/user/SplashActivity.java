@@ -14,7 +14,7 @@ import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import dialog.SplashSession;
+import dialog.UpdateDialog;
 
 /**
  * Plays a bundled loading video, then fetches the version through WelnodexApi.
@@ -24,7 +24,7 @@ public class SplashActivity extends AppCompatActivity {
     public VideoView videoView;
 
     public String securityKey;
-    public SplashSession session;
+    public UpdateDialog updateDialog;
     // Set once the error screen's return has fetched the version again.
     public boolean retried;
 

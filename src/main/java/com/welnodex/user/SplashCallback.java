@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.welnodex.user.Login.LoginActivity;
 
-import dialog.SplashSession;
+import dialog.UpdateDialog;
 
 import org.json.JSONObject;
 
@@ -42,9 +42,9 @@ public class SplashCallback implements WelnodexApi.ApiCallback {
                 // dialog.
                 activity.finish();
             } else {
-                activity.session = new SplashSession(activity, message);
-                activity.session.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                activity.session.show();
+                activity.updateDialog = new UpdateDialog(activity, message);
+                activity.updateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                activity.updateDialog.show();
             }
         } catch (Exception e) {
             // a malformed response fails like a lost connection

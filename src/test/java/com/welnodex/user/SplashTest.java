@@ -52,8 +52,8 @@ public class SplashTest extends AppHarness {
 
         server.setVersion("2.0");
         SplashActivity b = videoEnds();
-        await(() -> b.session != null && b.session.isShowing());
-        assertEquals(server.url() + "/download", b.session.link);
+        await(() -> b.updateDialog != null && b.updateDialog.isShowing());
+        assertEquals(server.url() + "/download", b.updateDialog.link);
         assertNull(shadowOf(b).getNextStartedActivity());
         assertFalse(b.isFinishing());
     }

@@ -11,12 +11,12 @@ import com.welnodex.user.R;
 /**
  * Tells that a newer version is out; its button opens the download link.
  */
-public class SplashSession extends Dialog {
+public class UpdateDialog extends Dialog {
 
     public final Activity activity;
     public final String link;
 
-    public SplashSession(Activity activity, String link) {
+    public UpdateDialog(Activity activity, String link) {
         super(activity);
         this.activity = activity;
         this.link = link;
