@@ -95,10 +95,8 @@ public class PaymentFragment extends Fragment implements  ActionListener{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_final,container,false);
-        // This adapter is for the spinner. The local name hides the adapter field, which holds the
-        // AddressAdapter.
-        final ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),R.array.paymentType,R.layout.spinner_adapter);
-        adapter.setDropDownViewResource(R.layout.spinner_adapter);
+        final ArrayAdapter<CharSequence> paymentTypeAdapter = ArrayAdapter.createFromResource(getContext(),R.array.paymentType,R.layout.spinner_adapter);
+        paymentTypeAdapter.setDropDownViewResource(R.layout.spinner_adapter);
         adapterListener=this;
         shimmerLayout=(RelativeLayout) view.findViewById(R.id.PriceFragment_paymentshimmer);
         paymentLayout=(RelativeLayout) view.findViewById(R.id.PriceFragment_payment);
@@ -140,7 +138,7 @@ public class PaymentFragment extends Fragment implements  ActionListener{
         // starts the first pricing request, so pendingAction is set before the retry dialog can
         // show.
         refreshItems();
-        paymentTypeSpinner.setAdapter(adapter);
+        paymentTypeSpinner.setAdapter(paymentTypeAdapter);
         paymentTypeSpinner.setSelection(0);
         paymentTypeSpinner.setOnItemSelectedListener(new PaymentTypeListener(this));
         addDestinationLayout.setOnClickListener(new View.OnClickListener() {
