@@ -138,7 +138,7 @@ public class LoginCodeFragment extends Fragment {
         };
 
         String phone = getArguments().getString("phone");
-        String code = LoginCodeFragment.this.pinView.getText().toString();
+        String code = pinView.getText().toString();
 
         // Converts Arabic-Indic and Persian digits to ASCII and passes other characters through.
         // For example, 1637 minus 1584 gives 53 ('5'), and 1781 minus 1728 also gives 53.
@@ -248,9 +248,6 @@ public class LoginCodeFragment extends Fragment {
 
             }
         });
-
-        SharedPreferences sharedPref = getActivity().getApplicationContext().getSharedPreferences("userpreferences", Context.MODE_PRIVATE);
-        String securityKey = sharedPref.getString("securityKey", null);
 
 
         loadingDialog = new ProgressDialog(getActivity());

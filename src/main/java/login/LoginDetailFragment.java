@@ -80,7 +80,7 @@ public class LoginDetailFragment extends Fragment {
                         SharedPreferences.Editor editor = sharedPref.edit();
                         // The name is read from the field when the response arrives and replaces
                         // the placeholder stored by LoginCodeFragment.
-                        editor.putString("name", LoginDetailFragment.this.nameEdit.getText().toString());
+                        editor.putString("name", nameEdit.getText().toString());
                         editor.apply();
 
                         Bundle bundle = new Bundle();

@@ -116,12 +116,11 @@ public class InvoiceFragment extends BaseFragment implements View.OnClickListene
                                     recyclerView.setAdapter(adapter);
                                     recyclerView.setLayoutManager(manager);
                                 } else {
-                                    BillAdapter billAdapter = adapter;
                                     // Replaces the adapter's copy with all loaded bills, which now
                                     // include the new page.
-                                    billAdapter.bills.clear();
-                                    billAdapter.bills.addAll(bills);
-                                    billAdapter.notifyDataSetChanged();
+                                    adapter.bills.clear();
+                                    adapter.bills.addAll(bills);
+                                    adapter.notifyDataSetChanged();
 
                                     Log.e("qaqaqaqa", "3");
 
