@@ -36,9 +36,8 @@ public class PointList implements PointCollection, Serializable {
     // Each element is cloned, so the new list shares no Point objects with this one.
     Point[] copies = new Point[this.items.length];
     for (int i = 0;; i++) {
-      Point[] source = this.items;
-      if (i < source.length) {
-        copies[i] = (Point)source[i].clone();
+      if (i < this.items.length) {
+        copies[i] = (Point)this.items[i].clone();
       } else {
         return new PointList(copies);
       } 
@@ -58,9 +57,8 @@ public class PointList implements PointCollection, Serializable {
   @Override
   public PointSink fillInto(PointSink sink) {
     for (int i = 0;; i++) {
-      Point[] points = this.items;
-      if (i < points.length) {
-        Point point = points[i];
+      if (i < this.items.length) {
+        Point point = this.items[i];
         sink.add(point.x, point.y);
       } else {
         return sink;
@@ -82,7 +80,6 @@ public class PointList implements PointCollection, Serializable {
       stringBuffer.append('(');
       stringBuffer.append(this.items[0]);
       for (int i = 1;; i++) {
-        points = this.items;
         if (i < points.length) {
           stringBuffer.append(", ");
           stringBuffer.append(this.items[i]);
