@@ -267,9 +267,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.OnNa
                 // tab being left is the one to drop.
                 tabHistory.remove(first);
             }
-            if (startSize > 1) {
-
-            } else {
+            if (startSize <= 1) {
                 // Falls back to the next tab in history. With a single entry left, Back closes the
                 // activity.
                 if (tabHistory.size() > 1) {
